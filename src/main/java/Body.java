@@ -331,6 +331,12 @@ public class Body {
 	public void onHit() {
 	}
 
+	public void setState(int state) {
+	}
+
+	public void drawLabel(String label) {
+	}
+
 	public void render() {
 	}
 

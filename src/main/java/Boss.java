@@ -12,6 +12,7 @@ public class Boss extends Body {
   public int            scriptIndex = 0;
   public int[]          script     = null;
   public boolean        facingRight = true;
+  public boolean        enabled    = true;
 
   /**
    * Active gives the second box the full 20 x 27 px body (5120 x 6912 units). Inactive only zeroes
@@ -87,8 +88,8 @@ public class Boss extends Body {
       x = halfWidth;
       leftHit = true;
     }
-    if (x + halfWidth > game.camera.worldWidth) {
-      x = game.camera.worldWidth - halfWidth;
+    if (x + halfWidth > game.camera.pixelWidth) {
+      x = game.camera.pixelWidth - halfWidth;
       rightHit = true;
     }
     // Dying zeroes halfHeight, which turns off this floor so the boss can fall to y = 100 px.
@@ -102,7 +103,7 @@ public class Boss extends Body {
       case 0:
         frame2 = 1;
         if (frame == 3) {
-          game.blinkFlag = false;
+          game.shaking = false;
           setState(1);
         }
         break;
@@ -205,8 +206,8 @@ public class Boss extends Body {
         if (accelY > 0)
           frame2 = 1;
         if (floorHit) {
-          game.blinkFlag = true;
-          game.comboOffset = 3;
+          game.shaking = true;
+          game.shakeAmount = 3;
           spawnDust();
           game.addFlyerEnemy(x, y + halfHeight + (3 << 8), facingRight);
           // Landing shock: a 200 x 1 px box 25 px below centre. It lasts through state 0, because
@@ -245,8 +246,8 @@ public class Boss extends Body {
         if (accelY > 0)
           frame2 = 1;
         if (floorHit) {
-          game.blinkFlag = true;
-          game.comboOffset = 3;
+          game.shaking = true;
+          game.shakeAmount = 3;
           game.addFlyerEnemy(x, y + halfHeight + (3 << 8), facingRight);
           hitHeight = 1 << 8;
           hitWidth = 200 << 8;
@@ -449,7 +450,7 @@ public class Boss extends Body {
         accelY = 1000;
         break;
       case 13: // lost phase
-        game.blinkFlag = false;
+        game.shaking = false;
         setHitboxActive(false);
         hitWidth = 0;
         hitHeight = 0;
@@ -469,13 +470,13 @@ public class Boss extends Body {
         setHitboxActive(false);
         hitWidth = 0;
         hitHeight = 0;
-        x = game.camera.worldWidth >> 1;
+        x = game.camera.pixelWidth >> 1;
         // viewWidthTiles << 7 is half of the viewWidthTiles << 8 span. x follows the player but
         // stays at least that far from either world edge.
-        if (game.player.x < (game.viewWidthTiles << 7))
-          x = (game.viewWidthTiles << 7);
-        else if (game.player.x > game.camera.worldWidth - (game.viewWidthTiles << 7))
-          x = game.camera.worldWidth - (game.viewWidthTiles << 7);
+        if (game.player.x < (game.bufferWidth << 7))
+          x = (game.bufferWidth << 7);
+        else if (game.player.x > game.camera.pixelWidth - (game.bufferWidth << 7))
+          x = game.camera.pixelWidth - (game.bufferWidth << 7);
         else
           x = game.player.x;
         halfWidth = 0;
@@ -536,12 +537,12 @@ public class Boss extends Body {
       hairY = eyeY - 57 + 30;
       cheekY = eyeY - 57 + 27;
     }
-    game.layerA[this.tileY].drawFrame(tempFlip, ((game.camera.offsetY + y) >> 8) + cheekY - frame2,
-        ((game.camera.offsetX + x) >> 8) + cheekX + bobOffset, cheekImage);
-    game.layerA[this.tileY].drawFrame(tempFlip, ((game.camera.offsetY + y) >> 8) + eyeY - frame2,
-        ((game.camera.offsetX + x) >> 8) + eyeX + bobOffset, SPRITE_BOSS_EYES);
-    game.layerA[this.tileY].drawFrame(tempFlip, ((game.camera.offsetY + y) >> 8) + hairY - frame2,
-        ((game.camera.offsetX + x) >> 8) + hairX + bobOffset, hairImage);
+    game.layerA[this.tileY].add(tempFlip, ((game.camera.originY + y) >> 8) + cheekY - frame2,
+        ((game.camera.originX + x) >> 8) + cheekX + bobOffset, cheekImage);
+    game.layerA[this.tileY].add(tempFlip, ((game.camera.originY + y) >> 8) + eyeY - frame2,
+        ((game.camera.originX + x) >> 8) + eyeX + bobOffset, SPRITE_BOSS_EYES);
+    game.layerA[this.tileY].add(tempFlip, ((game.camera.originY + y) >> 8) + hairY - frame2,
+        ((game.camera.originX + x) >> 8) + hairX + bobOffset, hairImage);
     // Physics advances after drawing, so the next update's move sees the new values.
     this.accelerate();
   }

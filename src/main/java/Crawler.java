@@ -118,12 +118,12 @@ public class Crawler extends Body {
       case 3: // falling
       case 4: // dying
         game.layerA[tileY]
-            .drawFrame(0x0000, ((game.camera.offsetY + y) >> 8) - 8, ((game.camera.offsetX + x) >> 8) - 9, 0);
+            .add(0x0000, ((game.camera.originY + y) >> 8) - 8, ((game.camera.originX + x) >> 8) - 9, 0);
         break;
       case 2: // on ground, second pose
         // The second pose uses image 1 with its own anchor, 3 px up and 12 px left.
         game.layerA[tileY]
-            .drawFrame(0x0000, ((game.camera.offsetY + y) >> 8) - 3, ((game.camera.offsetX + x) >> 8) - 12, 1);
+            .add(0x0000, ((game.camera.originY + y) >> 8) - 3, ((game.camera.originX + x) >> 8) - 12, 1);
         break;
     }
     accelerate();

@@ -361,7 +361,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				nextState = STATE_MENU;
 				// Clearing scratch makes the next play reset the carried player values and grant
 				// the per-stage health bonus (see playGame).
-				gameCanvas.scratch = 0;
+				gameCanvas.spareInt = 0;
 			}
 			break;
 		case 5:
@@ -432,7 +432,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			// With menuFocus 1 only the soft-key icons show; with 2 the list shows with a cursor.
 			switch (menuFocus) {
 			case 1:
-				switch (gameCanvas.flagsB) {
+				switch (gameCanvas.keyEvents) {
 				case 32:
 				case 65536:
 					gameCanvas.startWipe(8, 8, 2, gameCanvas
@@ -447,7 +447,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				}
 				break;
 			case 2:
-				switch (gameCanvas.flagsB) {
+				switch (gameCanvas.keyEvents) {
 				case 4:
 				case 4096:
 					// The cursor wraps around the six entries.
@@ -590,13 +590,13 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				// Only a start at level 0 turns on the hints: gameOver makes PLAY_RUNNING draw the
 				// jump tips, and paused opens the help screen once in the first boss fight.
 				if (levelIndex == 0) {
-					gameCanvas.gameOver = true;
-					gameCanvas.paused = true;
-					gameCanvas.tickCounter = 0;
+					gameCanvas.spareFlag = true;
+					gameCanvas.altFlag = true;
+					gameCanvas.spareIndex = 0;
 				} else {
-					gameCanvas.gameOver = false;
-					gameCanvas.paused = false;
-					gameCanvas.tickCounter = 0;
+					gameCanvas.spareFlag = false;
+					gameCanvas.altFlag = false;
+					gameCanvas.spareIndex = 0;
 				}
 				skyColor = 0;
 				iconImages = null;
@@ -735,7 +735,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			break;
 		case 3:
 			gameCanvas.refreshStats();
-			if (gameCanvas.flagsB > 0) {
+			if (gameCanvas.keyEvents > 0) {
 				gameCanvas.startWipe(8, 8, 2, gameCanvas
 						.toRgb(0, 0, 0));
 				subState = 5;
@@ -865,7 +865,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			break;
 		case 3:
 			gameCanvas.refreshStats();
-			if (gameCanvas.flagsB > 0) {
+			if (gameCanvas.keyEvents > 0) {
 				gameCanvas.startWipe(8, 8, 2, gameCanvas
 						.toRgb(0, 0, 0));
 				subState = 5;
@@ -966,7 +966,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			frameDelay = 100;
 			// scratch at 0 or less means a fresh run: the carried score, hit count, lives and
 			// health go back to their starting values.
-			if (gameCanvas.scratch <= 0) {
+			if (gameCanvas.spareInt <= 0) {
 				scoreValue = 0;
 				savedMode = 0;
 				savedPower = 4;
@@ -1051,7 +1051,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				gameCanvas.player.health = savedLength;
 				// Each stage of a fresh run adds 12 health, capped at 36: 30 carried becomes 36,
 				// and 20 becomes 32.
-				if (gameCanvas.scratch <= 0) {
+				if (gameCanvas.spareInt <= 0) {
 					gameCanvas.player.health += 12;
 				}
 				if (gameCanvas.player.health > 36) {
@@ -1071,9 +1071,9 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				if (gameCanvas.hudX > 1) {
 					gameCanvas.hudX = 1;
 				}
-				gameCanvas.mapX -= 4;
-				if (gameCanvas.mapX < gameCanvas.bufferWidth - 56) {
-					gameCanvas.mapX = gameCanvas.bufferWidth - 56;
+				gameCanvas.scoreX -= 4;
+				if (gameCanvas.scoreX < gameCanvas.bufferWidth - 56) {
+					gameCanvas.scoreX = gameCanvas.bufferWidth - 56;
 				}
 
 				gameCanvas.skyHeight += 2;
@@ -1083,7 +1083,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				// The three HUD parts slide at their own speeds, and the phase moves on only once
 				// all three reach their end values. For example, skyHeight needs 10 frames to go
 				// from 0 to 19.
-				if (gameCanvas.hudX == 1 && gameCanvas.mapX == gameCanvas.bufferWidth - 56 && gameCanvas.skyHeight == 19) {
+				if (gameCanvas.hudX == 1 && gameCanvas.scoreX == gameCanvas.bufferWidth - 56 && gameCanvas.skyHeight == 19) {
 					playPhase = PLAY_RUNNING;
 				}
 
@@ -1094,7 +1094,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				gameCanvas.fillArgb(skyColor);
 				gameCanvas.update();
 
-				if (gameCanvas.gameOver) {
+				if (gameCanvas.spareFlag) {
 					if (gameCanvas.player.x > 30720 && gameCanvas.player.x < 51200) {
 						gameCanvas.player.drawLabel("按“5”跳过悬崖");
 					} else if (gameCanvas.player.x > 97280 && gameCanvas.player.x < 153600) {
@@ -1104,15 +1104,15 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					}
 					// Passing x 225280 ends the hints for the rest of this run.
 					if (gameCanvas.player.x > 225280) {
-						gameCanvas.gameOver = false;
+						gameCanvas.spareFlag = false;
 					}
 				}
 
 				// Reaching the end sets player state 6; the next frame sees state 6 and starts the
 				// walk out.
-				if (gameCanvas.camera.x - gameCanvas.player.x < 12800 && gameCanvas.player.state == 1) {
-					gameCanvas.focusX = gameCanvas.bufferWidth << 7;
-					gameCanvas.focusY = gameCanvas.bufferHeight << 7;
+				if (gameCanvas.camera.pixelWidth - gameCanvas.player.x < 12800 && gameCanvas.player.state == 1) {
+					gameCanvas.focusOffsetX = gameCanvas.bufferWidth << 7;
+					gameCanvas.focusOffsetY = gameCanvas.bufferHeight << 7;
 					gameCanvas.player.setState(6);
 				} else if (gameCanvas.player.state == 6) {
 					playPhase = PLAY_WALK_OFFSCREEN;
@@ -1120,17 +1120,17 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					scoreValue = gameCanvas.player.cooldown;
 					gameCanvas.startWipe(8, 8, 2, gameCanvas.toRgb(0, 0, 0));
 					playPhase = PLAY_GAME_OVER;
-				} else if ((gameCanvas.flagsB == 65536) || (gameCanvas.flagsB == 131072)) {
+				} else if ((gameCanvas.keyEvents == 65536) || (gameCanvas.keyEvents == 131072)) {
 					playPhase = PLAY_HELP;
 					drawPauseScreen();
 				}
 				break;
 			case PLAY_HELP:
 				gameCanvas.refreshStats();
-				if (gameCanvas.flagsB == 65536) {
+				if (gameCanvas.keyEvents == 65536) {
 					playPhase = PLAY_RUNNING;
 					gameCanvas.refreshStats();
-				} else if (gameCanvas.flagsB == 131072) {
+				} else if (gameCanvas.keyEvents == 131072) {
 					nextState = STATE_MENU;
 					gameCanvas.startWipe(8, 8, 2, gameCanvas
 							.toRgb(0, 0, 0));
@@ -1142,16 +1142,16 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				if (gameCanvas.hudX < -69) {
 					gameCanvas.hudX = -69;
 				}
-				gameCanvas.mapX += 4;
-				if (gameCanvas.mapX > gameCanvas.bufferWidth) {
-					gameCanvas.mapX = gameCanvas.bufferWidth;
+				gameCanvas.scoreX += 4;
+				if (gameCanvas.scoreX > gameCanvas.bufferWidth) {
+					gameCanvas.scoreX = gameCanvas.bufferWidth;
 				}
 				gameCanvas.skyHeight -= 2;
 				if (gameCanvas.skyHeight < 0) {
 					gameCanvas.skyHeight = 0;
 				}
 
-				if ((gameCanvas.hudX == -69) && (gameCanvas.mapX == gameCanvas.bufferWidth) && (gameCanvas.skyHeight == 0)) {
+				if ((gameCanvas.hudX == -69) && (gameCanvas.scoreX == gameCanvas.bufferWidth) && (gameCanvas.skyHeight == 0)) {
 					switch (gameCanvas.player.state) {
 					case 6:
 						// Moving to state 7 restarts stateFrames so the sky blend below starts
@@ -1210,16 +1210,16 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				if (gameCanvas.hudX > 1) {
 					gameCanvas.hudX = 1;
 				}
-				gameCanvas.mapX -= 4;
-				if (gameCanvas.mapX < gameCanvas.bufferWidth - 56) {
-					gameCanvas.mapX = gameCanvas.bufferWidth - 56;
+				gameCanvas.scoreX -= 4;
+				if (gameCanvas.scoreX < gameCanvas.bufferWidth - 56) {
+					gameCanvas.scoreX = gameCanvas.bufferWidth - 56;
 				}
 				gameCanvas.skyHeight += 2;
 				if (gameCanvas.skyHeight > 19) {
 					gameCanvas.skyHeight = 19;
 				}
 
-				if (gameCanvas.hudX == 1 && gameCanvas.mapX == gameCanvas.bufferWidth - 56 && gameCanvas.skyHeight == 19) {
+				if (gameCanvas.hudX == 1 && gameCanvas.scoreX == gameCanvas.bufferWidth - 56 && gameCanvas.skyHeight == 19) {
 					playPhase = PLAY_BOSS_FIGHT;
 				}
 				gameCanvas.fillArgb(skyColor);
@@ -1229,7 +1229,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				gameCanvas.fillArgb(skyColor);
 				gameCanvas.update();
 
-				if (gameCanvas.partner.state == 15) {
+				if (gameCanvas.boss.state == 15) {
 					// Level 24 is the last one: its stats are saved and the ending runs instead of
 					// moving on.
 					if (levelIndex == 24) {
@@ -1244,7 +1244,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					} else if (gameCanvas.player.state == 10) {
 						// On boss levels before 24, once partner is in state 15, a player in state
 						// 10 is sent to state 6, and this frame ends here.
-						gameCanvas.focusY = gameCanvas.bufferHeight << 7;
+						gameCanvas.focusOffsetY = gameCanvas.bufferHeight << 7;
 						gameCanvas.player.setState(6);
 						break;
 					}
@@ -1252,8 +1252,8 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 
 				// paused is the one-time help flag set for a level-0 start; clearing it means the
 				// help shows only in the first boss fight.
-				if (gameCanvas.paused && (gameCanvas.player.state == 10)) {
-					gameCanvas.paused = false;
+				if (gameCanvas.altFlag && (gameCanvas.player.state == 10)) {
+					gameCanvas.altFlag = false;
 					playPhase = PLAY_BOSS_HELP;
 					drawPauseScreen();
 				} else if (gameCanvas.player.state == 6) {
@@ -1267,17 +1267,17 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					gameCanvas.startWipe(8, 8, 2, gameCanvas
 							.toRgb(0, 0, 0));
 					playPhase = PLAY_GAME_OVER;
-				} else if ((gameCanvas.flagsB == 65536) || (gameCanvas.flagsB == 131072)) {
+				} else if ((gameCanvas.keyEvents == 65536) || (gameCanvas.keyEvents == 131072)) {
 					playPhase = PLAY_HELP;
 					drawPauseScreen();
 				}
 				break;
 			case PLAY_BOSS_HELP:
 				gameCanvas.refreshStats();
-				if (gameCanvas.flagsB == 65536) {
+				if (gameCanvas.keyEvents == 65536) {
 					playPhase = PLAY_BOSS_FIGHT;
 					gameCanvas.refreshStats();
-				} else if (gameCanvas.flagsB == 131072) {
+				} else if (gameCanvas.keyEvents == 131072) {
 					nextState = STATE_MENU;
 					gameCanvas.startWipe(8, 8, 2, gameCanvas.toRgb(0, 0, 0));
 					subState = 5;
@@ -1376,12 +1376,12 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					// frame. The offset index therefore starts at 0 on the next frame and runs
 					// through the 20 (x, y) pairs in animOffsets before a key is accepted.
 					if (stateFrames - menuCursor - 1 >= 20) {
-						if (gameCanvas.flagsB > 0) {
+						if (gameCanvas.keyEvents > 0) {
 							animOffsets = null;
 							gameCanvas.allocateFrames(0);
 							// Raising scratch means the next run from level 0 keeps the carried
 							// values and gets no health bonus.
-							gameCanvas.scratch++;
+							gameCanvas.spareInt++;
 							nextState = STATE_PLAY;
 							levelIndex = 0;
 							subState = 5;

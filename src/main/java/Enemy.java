@@ -50,7 +50,7 @@ public class Enemy extends Body {
 		// With autoCamera the body is kept inside the grid horizontally and never goes past y =
 		// -halfHeight. Reaching that limit sets hitByBubble, which states 10, 12 and 15 read as
 		// landing.
-		if (game.autoCamera) {
+		if (game.bossMode) {
 			if (x - halfWidth < 0) {
 				x = halfWidth;
 			}
@@ -210,7 +210,7 @@ public class Enemy extends Body {
 			case 6 : {
 				// Snaps onto the player once the gap is within one step, so the move does not
 				// overshoot.
-				if (game.autoCamera && Math.abs(game.player.x - x) <= Math.abs(velX)) {
+				if (game.bossMode && Math.abs(game.player.x - x) <= Math.abs(velX)) {
 					velX = 0;
 					x = game.player.x;
 				}
@@ -220,7 +220,7 @@ public class Enemy extends Body {
 				break;
 			}
 			case 7 : {
-				if (game.autoCamera && Math.abs(game.player.x - x) <= Math.abs(velX)) {
+				if (game.bossMode && Math.abs(game.player.x - x) <= Math.abs(velX)) {
 					velX = 0;
 					x = game.player.x;
 				}
@@ -339,7 +339,7 @@ public class Enemy extends Body {
 					// Otherwise the other's alt box hurts us, unless lifeTimer is still running.
 					if (lifeTimer > 0 || collideHitboxesAlt(game.sprites[i]) < 0) break;
 					health -= game.sprites[i].gravity;
-					if (game.autoCamera) {
+					if (game.bossMode) {
 						game.sprites[i] = null;
 						setState(16);
 						break;
@@ -360,7 +360,7 @@ public class Enemy extends Body {
 						// A player in the left half gives +1, which sends this body right.
 						int dir = game.player.x < game.camera.pixelWidth >> 1 ? 1 : -1;
 						// Bit 32 of flagsA raises the bounce speed from 2000 to 3000.
-						if ((game.flagsA & 32) == 32) {
+						if ((game.keys & 32) == 32) {
 							velX = dir * 3000;
 						} else {
 							velX = dir * 2000;
@@ -478,7 +478,7 @@ public class Enemy extends Body {
 			}
 			case 6 : {
 				lifeTimer = -1;
-				if (game.autoCamera) {
+				if (game.bossMode) {
 					// Speed is an eighth of the gap, so a gap of 8000 gives 1000.
 					velX = game.player.x - x >> 3;
 				} else {
@@ -645,9 +645,9 @@ public class Enemy extends Body {
 		// 2 set. accelerate still runs, so motion goes on while hidden.
 		if (lifeTimer > 0) {
 			boolean flip = false;
-			if (game.bonus == null) {
+			if (game.seeker == null) {
 				flip = true;
-			} else if ((game.bonus.state & 0x5) > 0) {
+			} else if ((game.seeker.state & 0x5) > 0) {
 				flip = true;
 			}
 			if (flip && lifeTimer % 2 == 0) {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 ////////////////////////////////////////////////////////////////////////////
 
 
-public class GameScene extends BaseCanvas
+public class GameScene extends GameCanvas
 {
 	// Sprite and effect slots
 	public int spriteCount = 0;
@@ -58,7 +58,7 @@ public class GameScene extends BaseCanvas
 
 	public Actor[] effects = null;
 
-	public TileGrid grid = null;
+	public TileGrid camera = null;
 
 	public EventBuffer events = null;
 
@@ -92,8 +92,8 @@ public class GameScene extends BaseCanvas
 	{
 		try { if (vibrateEnabled) DeviceControl.startVibra(a1, a2); } catch (Exception e) {}
 
-		pause = (int)(a2>>7);
-		shake = a1>>5;
+		shakeTimer = (int)(a2>>7);
+		GameCanvas.shakeAmount = a1>>5;
 	}
 
 	public void reset()
@@ -110,7 +110,7 @@ public class GameScene extends BaseCanvas
 		effectCount = 0;
 		effects = null;
 
-		grid = null;
+		camera = null;
 		events = null;
 	}
 
@@ -118,9 +118,9 @@ public class GameScene extends BaseCanvas
 	// Store buttons pressed
 	public void refreshStats()
 	{
-		keys = pollKeys();
-		keyEvents = pollKeyEvents();
-		keyCode = pollKeyCode();
+		keys = getHeldKeys();
+		keyEvents = takePressedKeys();
+		keyCode = takeReleasedKeys();
 	}
 
 
@@ -160,10 +160,10 @@ public class GameScene extends BaseCanvas
 				// Initialize
 				effects[i] = b;
 				effects[i].game = this;
-				effects[i].slot = (short)i;
-				effects[i].x = x_pos;
-				effects[i].y = y_pos;
-				effects[i].layer = (short)frame;
+				effects[i].spriteFlags = (short)i;
+				effects[i].posY = x_pos;
+				effects[i].posX = y_pos;
+				effects[i].spriteIndex = (short)frame;
 				return;
 			}
 		}
@@ -206,10 +206,10 @@ public class GameScene extends BaseCanvas
 				// Initialize
 				sprites[i] = b;
 				sprites[i].game = this;
-				sprites[i].slot = (short)i;
+				sprites[i].tileX = (short)i;
 				sprites[i].x = a;
 				sprites[i].y = y;
-				sprites[i].layer = (short)at;
+				sprites[i].tileY = (short)at;
 				return i;
 			}
 		}
@@ -227,10 +227,10 @@ public class GameScene extends BaseCanvas
 
 		sprites[0] = player;
 		sprites[0].game = this;
-		sprites[0].slot = 0;
+		sprites[0].tileX = 0;
 		sprites[0].x = a;
 		sprites[0].y = y;
-		sprites[0].layer = 4;
+		sprites[0].tileY = 4;
 	}
 
 	public void addTurtleEnemy(int x, int ad)
@@ -266,7 +266,7 @@ public class GameScene extends BaseCanvas
 
 	public void addCoin(int x, int ad)
 	{
-		addSprite(new Pickup(), x, ad, 0);
+		addEffect(new Pickup(), x, ad, 0);
 	}
 
 	public void addBirdEnemy(int x, int ad, int mode)
@@ -285,10 +285,10 @@ public class GameScene extends BaseCanvas
 
 		sprites[0] = player;
 		sprites[0].game = this;
-		sprites[0].slot = 0;
+		sprites[0].tileX = 0;
 		sprites[0].x = x;
 		sprites[0].y = y;
-		sprites[0].layer = 2;
+		sprites[0].tileY = 2;
 	}
 
 	public void addPartner(int x, int y, int type)
@@ -298,10 +298,10 @@ public class GameScene extends BaseCanvas
 
 		sprites[1] = boss;
 		sprites[1].game = this;
-		sprites[1].slot = 1;
+		sprites[1].tileX = 1;
 		sprites[1].x = x;
 		sprites[1].y = y;
-		sprites[1].layer = 3;
+		sprites[1].tileY = 3;
 	}
 
 	public void addFishEnemy(int x, int ad, int mode1, int mode2)
@@ -311,13 +311,13 @@ public class GameScene extends BaseCanvas
 
 	public void addCrabPickup(int x, int ad)
 	{
-		addSprite(new Puff(), x, ad, 0);
+		addEffect(new Puff(), x, ad, 0);
 	}
 
 	// Add new bird
 	public void addFlyerEnemy(int x, int y, boolean left)
 	{
-		addSprite(new MirroredEffect(left), x, y, 0);
+		addEffect(new MirroredEffect(left), x, y, 0);
 	}
 
 	// Update game
@@ -336,8 +336,8 @@ public class GameScene extends BaseCanvas
 				sprites[i].update();
 
 				// Erase sprites that left the play area
-				if (grid.scrollY + sprites[i].y < -(screenHeight << 8) || sprites[i].y > (screenHeight << 8)
-					|| sprites[i].x + grid.scrollX < -25600 || sprites[i].x + grid.scrollX > (100 + screenWidth << 8))
+				if (camera.originY + sprites[i].y < -(bufferHeight << 8) || sprites[i].y > (bufferHeight << 8)
+					|| sprites[i].x + camera.originX < -25600 || sprites[i].x + camera.originX > (100 + bufferWidth << 8))
 					if (i > 1)
 					{
 						// When the bonus sprite leaves the play area, the seeker reference is
@@ -357,7 +357,7 @@ public class GameScene extends BaseCanvas
 			if (effects[i] != null)
 			{
 				// An inactive effect is dropped here before it is ever drawn again.
-				if (effects[i].active)
+				if (effects[i].alive)
 				{
 					// Update
 					effects[i].update();
@@ -375,8 +375,8 @@ public class GameScene extends BaseCanvas
 		if (bossMode)
 		{
 			// Boss mode centres the view on the midpoint between the player and the boss.
-			// Positions are in 1/256 pixel units, so screenWidth << 7 is half the screen width.
-			targetX = -((player.x + boss.x) >> 1) + (screenWidth << 7);
+			// Positions are in 1/256 pixel units, so bufferWidth << 7 is half the screen width.
+			targetX = -((player.x + boss.x) >> 1) + (bufferWidth << 7);
 
 			// Keep the player away from the screen edges
 			if (player.x + targetX < 5120)
@@ -385,9 +385,9 @@ public class GameScene extends BaseCanvas
 				// edge, even if the boss is then pushed out of view.
 				targetX = 5120 - player.x;
 			}
-			else if (player.x + targetX > (screenWidth << 8) - 5120)
+			else if (player.x + targetX > (bufferWidth << 8) - 5120)
 			{
-				targetX = (screenWidth << 8) - 5120 - player.x;
+				targetX = (bufferWidth << 8) - 5120 - player.x;
 			}
 		}
 		else
@@ -419,7 +419,7 @@ public class GameScene extends BaseCanvas
 			}
 		}
 
-		grid.scrollX = cameraX;
+		camera.originX = cameraX;
 
 		// Adjust vertical camera
 		if (focusIndex >= 0 && sprites[focusIndex] != null)
@@ -444,41 +444,41 @@ public class GameScene extends BaseCanvas
 				}
 			}
 
-			grid.scrollY = cameraY;
+			camera.originY = cameraY;
 
 		}
 
 		// Clip to edges
-		if (grid.scrollX > 0)
-			grid.scrollX = 0;
-		else if (grid.scrollX < (screenWidth << 8) - grid.pixelWidth)
-			grid.scrollX = (screenWidth << 8) - grid.pixelWidth;
+		if (camera.originX > 0)
+			camera.originX = 0;
+		else if (camera.originX < (bufferWidth << 8) - camera.pixelWidth)
+			camera.originX = (bufferWidth << 8) - camera.pixelWidth;
 
 		// Bottom of screen
-		if (grid.scrollY < (screenHeight-yOffset << 8) - grid.pixelHeight)
-			grid.scrollY = (screenHeight-yOffset << 8) - grid.pixelHeight;
+		if (camera.originY < (bufferHeight-yOffset << 8) - camera.pixelHeight)
+			camera.originY = (bufferHeight-yOffset << 8) - camera.pixelHeight;
 
 		// Keep the exact position, then clip to pixel-widths
-		targetX = grid.scrollX;
-		targetY = grid.scrollY;
+		targetX = camera.originX;
+		targetY = camera.originY;
 		// Drawing uses whole-pixel scroll values, rounded down by the shift pair. The exact values
 		// are saved in targetX/targetY and written back at the end of update(), so no fraction is
 		// lost between frames.
-		grid.scrollX >>= 8;
-		grid.scrollX <<= 8;
-		grid.scrollY >>= 8;
-		grid.scrollY <<= 8;
+		camera.originX >>= 8;
+		camera.originX <<= 8;
+		camera.originY >>= 8;
+		camera.originY <<= 8;
 
 		////////////////////////////////////////////////////////////////////////////////
 		// Add objects if hitting the camera area
 
 		if (events != null)
-			if (events.advanceTo((screenWidth + 50 << 8) - grid.scrollX))
+			if (events.advanceTo((bufferWidth + 50 << 8) - camera.originX))
 			{
 				// advanceTo() is given the right screen edge plus 50 pixels in map space, so
 				// objects spawn just before they come into view. Event coordinates are in pixels
 				// and are shifted into 1/256 units here.
-				for (int i = events.first; i <= events.last; i++)
+				for (int i = events.prevIndex; i <= events.index; i++)
 				{
 					// Initial position
 					int w = events.xValues[i] << 8;
@@ -520,8 +520,8 @@ public class GameScene extends BaseCanvas
 		// Draw
 
 		// Clear sprite layers
-		for (int r = 0; r < spriteLayerCount; r++)
-			spriteLayers[r].reset();
+		for (int r = 0; r < layerACount; r++)
+			layerA[r].reset();
 
 		// Draw sprites
 		for (int i = 0; i < spriteCount; i++)
@@ -531,7 +531,7 @@ public class GameScene extends BaseCanvas
 		// Draw effects
 		for (int i = 0; i < effectCount; i++)
 			if (effects[i] != null)
-				effects[i].draw();
+				effects[i].reset();
 
 		if (shaking)
 		{
@@ -541,41 +541,41 @@ public class GameScene extends BaseCanvas
 			if (shakeCounter % 2 == 0)
 			{
 				// offsetX here follows the vertical scroll in whole pixels, plus yOffset.
-				tileLayers[0].offsetX = (grid.scrollY>>8) + yOffset + shakeAmount;
+				layerB[0].offsetX = (camera.originY>>8) + yOffset + shakeAmount;
 			}
 			else
 			{
-				tileLayers[0].offsetX = (grid.scrollY>>8) + yOffset;
+				layerB[0].offsetX = (camera.originY>>8) + yOffset;
 			}
 		}
 		else
 		{
-			tileLayers[0].offsetX = (grid.scrollY>>8) + yOffset;
+			layerB[0].offsetX = (camera.originY>>8) + yOffset;
 		}
 
 		// Sets offsetX so the bottom of the hill layer lines up with the bottom of the grid.
-		if (tileLayerCount > 1)
-			tileLayers[1].offsetX = (grid.scrollY + grid.pixelHeight>>8) - (tileLayers[1].pixelHeight);
+		if (layerBCount > 1)
+			layerB[1].offsetX = (camera.originY + camera.pixelHeight>>8) - (layerB[1].pixelHeight);
 
 		// Back layers
-		for (int i = tileLayerCount-1; i >= 0; i--)
+		for (int i = layerBCount-1; i >= 0; i--)
 		{
-			if (tileLayers[i] != null)
+			if (layerB[i] != null)
 			{
-				// Parallax. scrollX runs from 0 down to -(grid.pixelWidth - screenWidth*256), so
+				// Parallax. scrollX runs from 0 down to -(camera.pixelWidth - bufferWidth*256), so
 				// this offset runs from 0 down to -(layer width - screen width) pixels. Across the
 				// whole level, the layer moves by exactly its extra width.
-				tileLayers[i].offsetY = grid.scrollX * (tileLayers[i].pixelWidth - screenWidth) / (grid.pixelWidth - (screenWidth << 8));
+				layerB[i].offsetY = camera.originX * (layerB[i].pixelWidth - bufferWidth) / (camera.pixelWidth - (bufferWidth << 8));
 
 				// Draw tiles
-				tileLayers[i].render();
+				layerB[i].render();
 			}
 		}
 
 		// Foreground layers
-		for (int i = spriteLayerCount-1; i >= 0; i--)
-			if (spriteLayers[i] != null)
-				spriteLayers[i].drawAll();
+		for (int i = layerACount-1; i >= 0; i--)
+			if (layerA[i] != null)
+				layerA[i].drawAll();
 
 		////////////////////////////////////////////////////////////////////////////////
 		// Draw HUD
@@ -593,8 +593,8 @@ public class GameScene extends BaseCanvas
 		}
 
 		// Restore the exact camera position
-		grid.scrollX = targetX;
-		grid.scrollY = targetY;
+		camera.originX = targetX;
+		camera.originY = targetY;
 	}
 
 
@@ -604,15 +604,15 @@ public class GameScene extends BaseCanvas
 	public void drawBackground(int y)
 	{
 		// Semi-transparent blue band of the given height. Both stage loaders set the height to 0.
-		directGraphics.setARGBColor(ColorUtil.ARGB(40, 0, 0, 255));
-		graphics.fillRect(0, -1, screenWidth, y);
+		directBuffer.setARGBColor(GraphicsBase.argb(40, 0, 0, 255));
+		bufferGraphics.fillRect(0, -1, bufferWidth, y);
 	}
 
 
 	public void drawHud(int a, int y)
 	{
 		// Anchor 20 is TOP|LEFT, and manipulation 0 draws the image unchanged.
-		directGraphics.drawImage(frames[2].images[30], a, y - 1, 20, 0);
+		directBuffer.drawImage(frames[2].images[30], a, y - 1, 20, 0);
 
 		// Lives
 		drawSprite(10, (((Enemy)sprites[0]).lives / 10) % 10, a + 15, y + 3);
@@ -622,21 +622,21 @@ public class GameScene extends BaseCanvas
 
 
 		// Energy gauge
-		graphics.setColor(255, 255, 0);
-		graphics.drawRect(a + 29, y + 3, 39, 7);
+		bufferGraphics.setColor(255, 255, 0);
+		bufferGraphics.drawRect(a + 29, y + 3, 39, 7);
 
 		if (sprites[0].health > 0)
 		{
-			graphics.setColor(255, 0, 0);
+			bufferGraphics.setColor(255, 0, 0);
 			// The bar width is the health value in pixels, drawn inside the 40x8 outline.
-			graphics.fillRect(a + 31, y + 5, sprites[0].health, 4);
+			bufferGraphics.fillRect(a + 31, y + 5, sprites[0].health, 4);
 		}
 	}
 
 
 	public void drawScore(int a, int y)
 	{
-		int h = sprites[0].score;
+		int h = sprites[0].cooldown;
 
 		for (int r = 0; r < 6; r++)
 		{
@@ -646,11 +646,11 @@ public class GameScene extends BaseCanvas
 			h /= 10;
 		}
 
-		directGraphics.drawImage(frames[2].images[31], a + 42, y, 20, 0);
+		directBuffer.drawImage(frames[2].images[31], a + 42, y, 20, 0);
 
 		// Collected items use the small digits at images 20 to 29.
-		drawSprite(20, (((Enemy)sprites[0]).collected / 10) % 10, a + 44, y + 6);
-		drawSprite(20, ((Enemy)sprites[0]).collected % 10, a + 44 + 5, y + 6);
+		drawSprite(20, (((Enemy)sprites[0]).hitCount / 10) % 10, a + 44, y + 6);
+		drawSprite(20, ((Enemy)sprites[0]).hitCount % 10, a + 44 + 5, y + 6);
 
 	}
 
@@ -658,7 +658,7 @@ public class GameScene extends BaseCanvas
 	// Draw a small sprite
 	public void drawSprite(int start, int a, int x, int y)
 	{
-		directGraphics.drawImage(frames[2].images[start + a], x, y, 20, 0);
+		directBuffer.drawImage(frames[2].images[start + a], x, y, 20, 0);
 	}
 
 
@@ -674,16 +674,16 @@ public class GameScene extends BaseCanvas
 		hasDecor = h3;
 
 		// Clear state but keep the orientation
-		int orientation = this.orientation;
+		int orientation = this.shakeOffset;
 		// reset() is given the orientation back afterwards. For 90 and 270 the buffer swaps width
 		// and height.
 		reset();
-		this.orientation = orientation;
+		this.shakeOffset = orientation;
 
 		Image img = null;
 
 		// Plot width
-		switch (this.orientation)
+		switch (this.shakeOffset)
 		{
 		case 0:
 		case 180:
@@ -906,27 +906,27 @@ public class GameScene extends BaseCanvas
 		int mx = readByte(f) + (readByte(f) << 8);
 
 		// Extra width to pad left side of screen
-		int a = (3 * screenWidth) / 32;
+		int a = (3 * bufferWidth) / 32;
 
 		// Map stuff
-		grid = new TileGrid();
+		camera = new TileGrid();
 		// Prepends a padding columns of 16 pixels each. For example, a 128-pixel-wide screen gives
 		// a = 12, which is 192 pixels of padding.
-		grid.allocate(mx + a, 4, 16*256, 16*256);
-		grid.scrollX = 0;
+		camera.allocate(mx + a, 4, 16*256, 16*256);
+		camera.originX = 0;
 
 		// Set size of the ground layer
-		tileLayers[0].setup(grid.columns, 4, 16, 16);
+		layerB[0].setup(camera.columns, 4, 16, 16);
 
 		if (hasHills)
 		{
 			// One hill image for every 30 grid columns, and at least one.
-			if (grid.columns <= 30)
-				tileLayers[1].setup(1, 1, tileLayers[1].bank.images[0].getWidth(), tileLayers[1].bank.images[0].getHeight());
+			if (camera.columns <= 30)
+				layerB[1].setup(1, 1, layerB[1].bank.images[0].getWidth(), layerB[1].bank.images[0].getHeight());
 			else
-				tileLayers[1].setup(grid.columns / 30, 1, tileLayers[1].bank.images[0].getWidth(), tileLayers[1].bank.images[0].getHeight());
-			for (int i = 0; i < tileLayers[1].cols * tileLayers[1].rows; i++)
-				tileLayers[1].setTile(i, 0, 0);
+				layerB[1].setup(camera.columns / 30, 1, layerB[1].bank.images[0].getWidth(), layerB[1].bank.images[0].getHeight());
+			for (int i = 0; i < layerB[1].cols * layerB[1].rows; i++)
+				layerB[1].setTile(i, 0, 0);
 		}
 
 		int u = 0;
@@ -937,19 +937,19 @@ public class GameScene extends BaseCanvas
 			// Backdrop
 			for (int h = 0; h < 3; h++)
 			{
-				tileLayers[0].setTile(w, h, -1);
-				grid.setCell(w, h, 0);
+				layerB[0].setTile(w, h, -1);
+				camera.setCell(w, h, 0);
 			}
 
 			// Ground
-			tileLayers[0].setTile(w, 3, w % 2 + 2);
-			grid.setCell(w, 3, 2);
+			layerB[0].setTile(w, 3, w % 2 + 2);
+			camera.setCell(w, 3, 2);
 		}
 
 		// The last padding column is left with no ground tile and surface 0, so there is a gap
 		// before the level data starts.
-		tileLayers[0].setTile(a-1, 3, -1);
-		grid.setCell(a-1, 3, 0);
+		layerB[0].setTile(a-1, 3, -1);
+		camera.setCell(a-1, 3, 0);
 
 		// Read tiles
 		for (int w = a; w < mx + a; w++)
@@ -957,11 +957,11 @@ public class GameScene extends BaseCanvas
 			// Background tile
 			u = readByte(f);
 			// Each nibble holds one row's tile plus one, so a stored 0 becomes -1, an empty tile.
-			tileLayers[0].setTile(w, 0, u % 16 - 1);
-			tileLayers[0].setTile(w, 1, (u >> 4) % 16 - 1);
+			layerB[0].setTile(w, 0, u % 16 - 1);
+			layerB[0].setTile(w, 1, (u >> 4) % 16 - 1);
 			u = readByte(f);
-			tileLayers[0].setTile(w, 2, u % 16 - 1);
-			tileLayers[0].setTile(w, 3, (u >> 4) % 16 - 1);
+			layerB[0].setTile(w, 2, u % 16 - 1);
+			layerB[0].setTile(w, 3, (u >> 4) % 16 - 1);
 
 			// Surface
 			u = readByte(f);
@@ -970,7 +970,7 @@ public class GameScene extends BaseCanvas
 			// lowest bits.
 			for (int h = 0; h < 4; h++)
 			{
-				grid.setCell(w, h, u % 4);
+				camera.setCell(w, h, u % 4);
 				u >>= 2;
 			}
 		}
@@ -999,43 +999,43 @@ public class GameScene extends BaseCanvas
 		// Effects
 		allocateLayerA(11);
 
-		// The layer number passed to addSprite()/addEffect() picks the spriteLayers entry.
+		// The layer number passed to addSprite()/addEffect() picks the layerA entry.
 		// assignLayerA() ties each entry to a frames bank. Entries are drawn from the highest
 		// index down, so layer 10 sits behind everything else.
-		spriteLayers[0].allocate(5);
+		layerA[0].allocate(5);
 		assignLayerA(0, 3);
 
-		spriteLayers[1].allocate(1);
+		layerA[1].allocate(1);
 		assignLayerA(1, 9);
 
-		spriteLayers[2].allocate(8);
+		layerA[2].allocate(8);
 		assignLayerA(2, 11);
-		spriteLayers[3].allocate(20);
+		layerA[3].allocate(20);
 
 		assignLayerA(3, 11);
-		spriteLayers[4].allocate(2);
+		layerA[4].allocate(2);
 		assignLayerA(4, 4);
-		spriteLayers[5].allocate(20);
+		layerA[5].allocate(20);
 		assignLayerA(5, 5);
-		spriteLayers[6].allocate(20);
+		layerA[6].allocate(20);
 		assignLayerA(6, 6);
-		spriteLayers[7].allocate(20);
+		layerA[7].allocate(20);
 		assignLayerA(7, 7);
-		spriteLayers[8].allocate(30);
+		layerA[8].allocate(30);
 		assignLayerA(8, 8);
-		spriteLayers[9].allocate(30);
+		layerA[9].allocate(30);
 
 		assignLayerA(9, 10);
 
 		if (hasClouds)
 		{
-			spriteLayers[10].allocate(10);
+			layerA[10].allocate(10);
 			assignLayerA(10, 12);
 		}
 
 		if (hasDecor)
 		{
-			spriteLayers[10].allocate(20);
+			layerA[10].allocate(20);
 			assignLayerA(10, 12);
 		}
 
@@ -1043,17 +1043,17 @@ public class GameScene extends BaseCanvas
 		setSpriteCount(40);
 
 		// The player always occupies slot zero
-		addPlayer(screenWidth << 7, -(screenHeight << 8) * 3 / 2);
+		addPlayer(bufferWidth << 7, -(bufferHeight << 8) * 3 / 2);
 		// 5120 and 8960 keep the followed sprite 20 pixels from the left and 35 pixels from the
 		// top. The starting cameraY centres the player vertically.
 		focusIndex = 0;
 
 		focusOffsetX = 5120;
 		focusOffsetY = 8960;
-		cameraY = ((screenHeight << 7) - player.y);
+		cameraY = ((bufferHeight << 7) - player.y);
 
 		// Horizontal
-		cameraX = screenWidth << 7;
+		cameraX = bufferWidth << 7;
 
 		// Effects
 		setEffectCount(20);
@@ -1096,7 +1096,7 @@ public class GameScene extends BaseCanvas
 		// HUD
 		hudX = -69;
 		hudY = 3;
-		scoreX = screenWidth;
+		scoreX = bufferWidth;
 		scoreY = 1;
 
 		// Sky
@@ -1112,14 +1112,14 @@ public class GameScene extends BaseCanvas
 		hasHills = false;
 
 		// Clear state but keep the orientation
-		int orientation = this.orientation;
+		int orientation = this.shakeOffset;
 		reset();
-		this.orientation = orientation;
+		this.shakeOffset = orientation;
 
 		Image img = null;
 
 		// Plot width
-		switch (this.orientation)
+		switch (this.shakeOffset)
 		{
 		case 0:
 		case 180:
@@ -1232,54 +1232,54 @@ public class GameScene extends BaseCanvas
 		assignLayerB(0, 0);
 
 		// Map stuff
-		grid = new TileGrid();
+		camera = new TileGrid();
 		// A single 30-column ground row. The camera is driven by the boss midpoint, so
 		// focusOffsetX is not needed.
-		grid.allocate(30, 1, 16*256, 16*256);
+		camera.allocate(30, 1, 16*256, 16*256);
 
-		grid.scrollY = 0;
-		grid.scrollX = 0;
+		camera.originY = 0;
+		camera.originX = 0;
 
 		// Set size of the ground layer
-		tileLayers[0].setup(grid.columns, 1, 16, 16);
+		layerB[0].setup(camera.columns, 1, 16, 16);
 
 		// Ground tiles
-		for (int i = 0; i < grid.columns; i++)
+		for (int i = 0; i < camera.columns; i++)
 		{
-			tileLayers[0].setTileIndex(i, i % 2 + 2);
-			grid.setCellAt(i, 2);
+			layerB[0].setTileIndex(i, i % 2 + 2);
+			camera.setCellAt(i, 2);
 		}
 
 		// Effect layers
 		allocateLayerA(4);
 
-		spriteLayers[0].allocate(5);
+		layerA[0].allocate(5);
 		assignLayerA(0, 1);
 
-		spriteLayers[1].allocate(10);
+		layerA[1].allocate(10);
 		assignLayerA(1, 4);
 
-		spriteLayers[2].allocate(1);
+		layerA[2].allocate(1);
 		assignLayerA(2, 3);
 
-		spriteLayers[3].allocate(3);
+		layerA[3].allocate(3);
 		assignLayerA(3, 4);
 
 		// Player
 		setSpriteCount(15);
 
-		addPlayerStart(screenWidth << 7, -(screenHeight << 8) * 3 / 2);
+		addPlayerStart(bufferWidth << 7, -(bufferHeight << 8) * 3 / 2);
 		player.setState(12);
 
 		focusIndex = 0;
 		focusOffsetY = 8960;
 		cameraX = 0;
-		cameraY = ((screenHeight << 7) - player.y);
+		cameraY = ((bufferHeight << 7) - player.y);
 
 		addPartner(30720, -12800, level);
 		// The boss starts disabled in slot 1.
 		boss.enabled = false;
-		boss.type = level;
+		boss.level = level;
 
 		// Effects
 		setEffectCount(20);
@@ -1288,7 +1288,7 @@ public class GameScene extends BaseCanvas
 		// HUD
 		hudX = -69;
 		hudY = 3;
-		scoreX = screenWidth;
+		scoreX = bufferWidth;
 		scoreY = 1;
 
 		// Sky

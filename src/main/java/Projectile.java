@@ -92,7 +92,7 @@ public class Projectile extends Body {
 
 	public void render() {
 
-		game.layers[tileY].add(0x0000, (game.camera.originY + y >> 8) -10, (game.camera.originX + x >> 8) -10, 0);
+		game.layerA[tileY].add(0x0000, (game.camera.originY + y >> 8) -10, (game.camera.originX + x >> 8) -10, 0);
 		accelerate();
 	}
 

@@ -38,19 +38,19 @@ class Projectile2 extends Body {
     if (frame <= 1) {
       if (velX >= 0)
         game.layerA[tileY]
-            .drawFrame(0x2000, ((game.camera.offsetY + y) >> 8) - 5, ((game.camera.offsetX + x) >> 8) - 9, 5);
+            .add(0x2000, ((game.camera.originY + y) >> 8) - 5, ((game.camera.originX + x) >> 8) - 9, 5);
       else
         game.layerA[tileY]
-            .drawFrame(0x0000, ((game.camera.offsetY + y) >> 8) - 5, ((game.camera.offsetX + x) >> 8) - 10, 5);
+            .add(0x0000, ((game.camera.originY + y) >> 8) - 5, ((game.camera.originX + x) >> 8) - 10, 5);
     } else {
       switch (frame % 2) {
         case 0:
           game.layerA[tileY]
-              .drawFrame(0x0000, ((game.camera.offsetY + y) >> 8) - 10, ((game.camera.offsetX + x) >> 8) - 10, 6);
+              .add(0x0000, ((game.camera.originY + y) >> 8) - 10, ((game.camera.originX + x) >> 8) - 10, 6);
           break;
         case 1:
           game.layerA[tileY]
-              .drawFrame(0x0000, ((game.camera.offsetY + y) >> 8) - 10, ((game.camera.offsetX + x) >> 8) - 10, 7);
+              .add(0x0000, ((game.camera.originY + y) >> 8) - 10, ((game.camera.originX + x) >> 8) - 10, 7);
           break;
       }
     }

@@ -9,11 +9,11 @@ class Puff extends Actor {
 				break;
 
 			case 1:
-				game.layers[spriteIndex].add(0x0000, (game.camera.originY + posX >> 8) - 10, (game.camera.originX + posY >> 8) - 12, 3);
+				game.layerA[spriteIndex].add(0x0000, (game.camera.originY + posX >> 8) - 10, (game.camera.originX + posY >> 8) - 12, 3);
 				break;
 
 			case 2:
-				game.layers[spriteIndex].add(0x0000, (game.camera.originY + posX >> 8) - 4, (game.camera.originX + posY >> 8) - 10, 4);
+				game.layerA[spriteIndex].add(0x0000, (game.camera.originY + posX >> 8) - 4, (game.camera.originX + posY >> 8) - 10, 4);
 				break;
 
 			case 3:

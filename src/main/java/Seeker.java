@@ -31,7 +31,7 @@ public class Seeker extends Body {
       return false;
     // Needs a live kind 3 body with a non-zero second box whose screen x lies within 10 px beyond
     // either view edge.
-    if (b.kind == 3 && b.health > 0 && b.hitWidth2 > 0 && b.hitHeight2 > 0 && b.x + game.camera.offsetX >= -(10 << 8) && b.x + game.camera.offsetX - (game.viewWidthTiles << 8) <= 10 << 8)
+    if (b.kind == 3 && b.health > 0 && b.hitWidth2 > 0 && b.hitHeight2 > 0 && b.x + game.camera.originX >= -(10 << 8) && b.x + game.camera.originX - (game.bufferWidth << 8) <= 10 << 8)
       return true;
     return false;
   }
@@ -170,7 +170,7 @@ public class Seeker extends Body {
 
   public void render() {
     game.layerA[tileY]
-        .drawFrame(spriteFlip, ((game.camera.offsetY + y) >> 8) - 14, ((game.camera.offsetX + x) >> 8) - 14, this.frame3);
+        .add(spriteFlip, ((game.camera.originY + y) >> 8) - 14, ((game.camera.originX + x) >> 8) - 14, this.frame3);
     this.accelerate();
   }
 }

@@ -138,7 +138,7 @@ public class Walker extends Actor {
 				break;
 		}
 
-		game.layers[spriteIndex].add(0x0000,
+		game.layerA[spriteIndex].add(0x0000,
 			(game.camera.originY + posX >> 8) - 6,
 			(game.camera.originX + posY >> 8) - 4,
 			imageIndex

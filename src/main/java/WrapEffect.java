@@ -21,15 +21,15 @@ public class WrapEffect extends Actor
 		super.update();
 
 		// Wrap-around
-		if (x + game.grid.scrollX < -12800)
-			x = (game.screenWidth + 50 << 8) - game.grid.scrollX;
+		if (posY + game.camera.originX < -12800)
+			posY = (game.bufferWidth + 50 << 8) - game.camera.originX;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
 	// Render
-	public void draw()
+	public void reset()
 	{
 		// mode is used as the frame index.
-		game.spriteLayers[layer].add(0, (game.grid.scrollY + y>>8) - 10, (game.grid.scrollX + x>>8) - 16, mode);
+		game.layerA[spriteIndex].add(0, (game.camera.originY + posX>>8) - 10, (game.camera.originX + posY>>8) - 16, mode);
 	}
 }
