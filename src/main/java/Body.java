@@ -74,7 +74,7 @@ public class Body {
 		if (other.hitWidth <= 0 || other.hitHeight <= 0 || hitWidth2 <= 0 || hitHeight2 <= 0)
 			return -1;
 
-		if (Math.abs(x + hitOffsetX2 - (other.x + other.hitOffsetY)) >= hitWidth2 + other.hitWidth)
+		if (Math.abs(x + hitOffsetX2 - (other.x + other.hitOffsetX)) >= hitWidth2 + other.hitWidth)
 			return -1;
 
 		if (Math.abs(y + hitOffsetY2 - (other.y + other.hitOffsetY)) >= hitHeight2 + other.hitHeight)

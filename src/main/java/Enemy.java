@@ -91,7 +91,7 @@ public class Enemy extends Body {
 					}
 					if (!atWall) {
 						short tile = game.layerB[0].tiles[col + row1 * game.layerB[0].cols];
-						int cell = game.camera.cellAtPixel(col, row1);
+						int cell = game.camera.cellAt(col, row1);
 						if (tile < 0 && cell > 0) {
 							atWall = true;
 						}
@@ -208,11 +208,11 @@ public class Enemy extends Body {
 				break;
 			}
 			case 6 : {
-				// Snaps onto the player once the gap is within one step, so the move does not
+				// Snaps onto the boss once the gap is within one step, so the move does not
 				// overshoot.
-				if (game.bossMode && Math.abs(game.player.x - x) <= Math.abs(velX)) {
+				if (game.bossMode && Math.abs(game.boss.x - x) <= Math.abs(velX)) {
 					velX = 0;
-					x = game.player.x;
+					x = game.boss.x;
 				}
 				// From the apex on, vertical acceleration is removed.
 				if (velY < 0) break;
@@ -220,16 +220,16 @@ public class Enemy extends Body {
 				break;
 			}
 			case 7 : {
-				if (game.bossMode && Math.abs(game.player.x - x) <= Math.abs(velX)) {
+				if (game.bossMode && Math.abs(game.boss.x - x) <= Math.abs(velX)) {
 					velX = 0;
-					x = game.player.x;
+					x = game.boss.x;
 				}
 				if (frame < 6) break;
 				setState(8);
 				break;
 			}
 			case 10 : {
-				facingRight = game.player.x >= x;
+				facingRight = game.boss.x >= x;
 				if (hitByBubble) {
 					velY = 0;
 					if (game.hasFlag(32) || game.hasState(32)) {
@@ -246,7 +246,7 @@ public class Enemy extends Body {
 				if (game.hasFlag(32)) {
 					// Speed is a seventh of the gap, so a gap of 7000 gives 1000. Without flag 32,
 					// velX stays 0 from setState(11).
-					int vel = Math.abs(game.player.x - x) / 7;
+					int vel = Math.abs(game.boss.x - x) / 7;
 					if (facingRight) {
 						velX = vel;
 					} else {
@@ -348,17 +348,17 @@ public class Enemy extends Body {
 					break;
 				}
 				case 4 : {
-					// Kind 4 slots are tested against game.player, not against the slot's sprite.
-					if (collideHitboxes(game.player) >= 0) {
+					// The kind 4 sprite is the boss, tested through game.boss.
+					if (collideHitboxes(game.boss) >= 0) {
 						game.addCrabPickup(x, y + halfHeight);
-						game.player.health -= gravity;
-						game.player.setState(13);
-						if (game.player.health <= 0) {
-							cooldown += game.player.cooldown;
+						game.boss.health -= gravity;
+						game.boss.setState(13);
+						if (game.boss.health <= 0) {
+							cooldown += game.boss.cooldown;
 						}
 						boolean grounded = true;
-						// A player in the left half gives +1, which sends this body right.
-						int dir = game.player.x < game.camera.pixelWidth >> 1 ? 1 : -1;
+						// A boss in the left half gives +1, which sends this body right.
+						int dir = game.boss.x < game.camera.pixelWidth >> 1 ? 1 : -1;
 						// Bit 32 of flagsA raises the bounce speed from 2000 to 3000.
 						if ((game.keys & 32) == 32) {
 							velX = dir * 3000;
@@ -370,8 +370,8 @@ public class Enemy extends Body {
 						setState(12);
 						break;
 					}
-					if (lifeTimer > 0 || collideHitboxesAlt(game.player) < 0) break;
-					health -= game.player.gravity;
+					if (lifeTimer > 0 || collideHitboxesAlt(game.boss) < 0) break;
+					health -= game.boss.gravity;
 					setState(16);
 				}
 			}
@@ -480,7 +480,7 @@ public class Enemy extends Body {
 				lifeTimer = -1;
 				if (game.bossMode) {
 					// Speed is an eighth of the gap, so a gap of 8000 gives 1000.
-					velX = game.player.x - x >> 3;
+					velX = game.boss.x - x >> 3;
 				} else {
 					// The target is the middle of the buffer, where bufferWidth << 7 is half its
 					// width in fixed point (240 gives 30720). The shift applies to the whole sum.
@@ -597,8 +597,8 @@ public class Enemy extends Body {
 					setState(17);
 					break;
 				}
-				// Knocks the body away from the player, with a 10 tick grace period.
-				if (game.player.x < x) {
+				// Knocks the body away from the boss, with a 10 tick grace period.
+				if (game.boss.x < x) {
 					velX = 2000;
 				} else {
 					velX = -2000;
