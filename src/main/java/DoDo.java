@@ -1268,7 +1268,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 							.toRgb(0, 0, 0));
 					playPhase = PLAY_GAME_OVER;
 				} else if ((gameCanvas.keyEvents == 65536) || (gameCanvas.keyEvents == 131072)) {
-					playPhase = PLAY_HELP;
+					playPhase = PLAY_BOSS_HELP;
 					drawPauseScreen();
 				}
 				break;
