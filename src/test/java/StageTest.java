@@ -1,0 +1,158 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+/** The rules of a stage as GameScene runs it: stage file, spawns, camera, and what the player meets. */
+public class StageTest {
+
+	/** Padding columns before the stage data on the 176 px wide screen. */
+	static final int PAD = 3 * 176 / 32;
+
+	static GameScene running() {
+		GameScene game = Phone.stage("/0");
+		Phone.waitFor("the player on the ground", () -> {
+			game.update();
+			return game.player.state == 1;
+		}, 5000);
+		return game;
+	}
+
+	static Body find(GameScene game, Class<?> kind) {
+		for (Body body : game.sprites) {
+			if (kind.isInstance(body)) {
+				return body;
+			}
+		}
+		throw new AssertionError("no " + kind.getName());
+	}
+
+	@Test
+	public void stageFileGivesTilesSurfacesAndEventsAfterThePadding() {
+		GameScene game = Phone.stage("/0");
+		assertEquals(PAD + 60, game.camera.columns);
+		assertEquals(2, game.camera.cellAt(PAD - 2, 3));
+		assertEquals(0, game.camera.cellAt(PAD - 1, 3));
+		assertEquals(2, game.camera.cellAt(PAD, 3));
+		assertEquals(2, game.layerB[0].tiles[PAD + 3 * game.layerB[0].cols]);
+		assertEquals(0, game.camera.cellAt(PAD + 20, 3));
+		assertEquals(-1, game.layerB[0].tiles[PAD + 20 + 3 * game.layerB[0].cols]);
+		assertEquals(2, game.camera.cellAt(PAD + 32, 2));
+		assertEquals(1, game.layerB[0].tiles[PAD + 32 + 2 * game.layerB[0].cols]);
+		assertEquals(15, game.events.count);
+		assertEquals(6, game.events.types[0]);
+		assertEquals(PAD * 16 + 60, game.events.xValues[0]);
+		assertEquals(30, game.events.yValues[0]);
+	}
+
+	@Test
+	public void eventsSpawnEachKindAsTheCameraReachesThem() {
+		GameScene game = Phone.stage("/0");
+		Set<Class<?>> seen = new HashSet<>();
+		for (int i = 0; i < 250; i++) {
+			game.player.x = (88 + 4 * i) << 8;
+			game.update();
+			for (Body body : game.sprites) {
+				if (body != null) {
+					seen.add(body.getClass());
+				}
+			}
+		}
+		for (Class<?> kind : new Class<?>[] { Crawler.class, Puff2.class, Projectile.class, Player.class, Monster.class, Seeker.class }) {
+			assertTrue(kind.getName(), seen.contains(kind));
+		}
+	}
+
+	@Test
+	public void cameraEasesAQuarterAndStaysInsideTheStageWhileHillsLag() {
+		GameScene game = Phone.stage("/0");
+		int start = game.cameraX;
+		int target = game.focusOffsetX - game.player.x;
+		game.update();
+		assertEquals(start + ((target - start) >> 2), game.cameraX);
+		assertEquals(0, game.camera.originX);
+
+		for (int i = 0; i < 60; i++) {
+			game.player.x = game.camera.pixelWidth - (20 << 8);
+			game.update();
+		}
+		assertEquals((176 << 8) - game.camera.pixelWidth, game.camera.originX);
+		assertTrue(game.camera.originY >= (220 << 8) - game.camera.pixelHeight);
+		assertEquals(game.camera.originX >> 8, game.layerB[0].offsetY);
+		assertTrue(game.layerB[1].offsetY > game.layerB[0].offsetY);
+	}
+
+	@Test
+	public void jumpOntoAnEnemyStompsItAndBounces() {
+		GameScene game = running();
+		game.addTurtleEnemy(game.player.x + (60 << 8), 43 << 8);
+		Body crawler = find(game, Crawler.class);
+		game.player.x = crawler.x;
+		game.player.y = crawler.y - (30 << 8);
+		game.player.setState(3);
+		Phone.waitFor("the stomp", () -> {
+			game.update();
+			return crawler.health <= 0;
+		}, 3000);
+		assertEquals(4, crawler.state);
+		assertEquals(2, game.player.state);
+		assertEquals(20, game.player.cooldown);
+	}
+
+	@Test
+	public void sideHitCostsEnergyOnceWithinTheGraceTime() {
+		GameScene game = running();
+		game.addHedgehogEnemy(game.player.x, game.player.y);
+		Body hedgehog = find(game, Projectile.class);
+		game.update();
+		assertEquals(36 - 8, game.player.health);
+		assertEquals(5, game.player.state);
+		assertTrue(game.player.lifeTimer > 0);
+		hedgehog.x = game.player.x;
+		hedgehog.y = game.player.y;
+		game.update();
+		assertEquals(36 - 8, game.player.health);
+	}
+
+	@Test
+	public void hundredCoinsGiveALifeOrPointsAfterAFinishedRun() {
+		GameScene game = running();
+		game.player.hitCount = 99;
+		game.addRockEnemy(game.player.x, game.player.y, 0);
+		game.update();
+		assertEquals(5, game.player.lives);
+		assertEquals(0, game.player.hitCount);
+		assertEquals(20, game.player.cooldown);
+
+		game.spareInt = 1;
+		game.player.hitCount = 98;
+		game.addRockEnemy(game.player.x, game.player.y, 2);
+		game.update();
+		assertEquals(5, game.player.lives);
+		assertEquals(3, game.player.hitCount);
+		assertEquals(20 + 100 + 5000, game.player.cooldown);
+	}
+
+	@Test
+	public void luckyChasesEnemiesWhileItsTimerRuns() {
+		GameScene game = running();
+		game.addTurtleEnemy(game.player.x + (80 << 8), 43 << 8);
+		Body crawler = find(game, Crawler.class);
+		game.addBonus(game.player.x, game.player.y);
+		Seeker lucky = game.seeker;
+		game.update();
+		assertEquals(140, game.player.lifeTimer + 1);
+		assertEquals(300, game.player.cooldown);
+		Phone.waitFor("the catch", () -> {
+			game.update();
+			return crawler.health <= 0;
+		}, 3000);
+		assertEquals(320, game.player.cooldown);
+		game.player.lifeTimer = 0;
+		game.update();
+		assertEquals(5, lucky.state);
+	}
+}
