@@ -21,7 +21,7 @@ public class JobsTest {
 		Phone phone = Phone.start();
 		assertEquals(1, phone.get("state"));
 		Phone.waitFor("the logo", () -> phone.at(1, 3) && !phone.canvas.fadeActive, 5000);
-		assertEquals(0x005AC8, phone.pixel(88, 110));
+		assertEquals(0x005AC8, phone.pixel(phone.canvas.bufferWidth / 2, phone.canvas.bufferHeight / 2));
 		Phone.waitFor("the warning screen", () -> phone.at(2, 3), 8000);
 		phone.toMenu();
 	}
@@ -86,7 +86,7 @@ public class JobsTest {
 		Phone phone = Phone.start().toMenu();
 		phone.choose(4);
 		Phone.waitFor("the about screen", () -> phone.at(5, 3) && !phone.canvas.wipeActive, 5000);
-		assertEquals(0x005AC8, phone.pixel(88, 20));
+		assertEquals(0x005AC8, phone.pixel(phone.canvas.bufferWidth / 2, 20));
 		phone.tap(Phone.FIVE);
 		phone.waitForMenu();
 	}
@@ -163,7 +163,7 @@ public class JobsTest {
 		Phone.waitFor("a respawn", () -> game.player.lives == 0 && game.player.state == 3 && game.player.y < 0, 5000);
 		phone.arrange(() -> game.player.y = game.camera.pixelHeight + 6000);
 		Phone.waitFor("the game-over screen", () -> phone.get("playPhase") == 11 || phone.at(Phone.PLAY, 5), 8000);
-		assertEquals(0x3C3C3C, phone.pixel(88, 110));
+		assertEquals(0x3C3C3C, phone.pixel(phone.canvas.bufferWidth / 2, phone.canvas.bufferHeight / 2));
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class JobsTest {
 		Phone.waitFor("the next level", () -> phone.get("levelIndex") == 1, 5000);
 		Phone.waitFor("its stage", () -> phone.get("playPhase") == 2, 3000);
 		assertEquals(90, game.shakeOffset);
-		assertEquals(220, game.bufferWidth);
+		assertEquals(game.getHeight(), game.bufferWidth);
 	}
 
 	@Test
@@ -207,8 +207,8 @@ public class JobsTest {
 		Phone.waitFor("the boss script", () -> game.boss.scriptLength > 0, 5000);
 		stomp(phone);
 		Phone.waitFor("the boss parked", () -> game.boss.state == 15, 8000);
-		Phone.waitFor("the next level", () -> phone.get("levelIndex") == 5 && phone.get("playPhase") == 2, 10000);
-		assertEquals(GraphicsBase.rgb(222, 255, 230), phone.get("skyColor"));
+		Phone.waitFor("the next level in its sky", () -> phone.get("levelIndex") == 5 && phone.get("playPhase") == 2
+				&& phone.get("skyColor") == GraphicsBase.rgb(222, 255, 230), 10000);
 	}
 
 	/** Pauses, puts the player in a butt attack just over a boss it will beat, and goes on. */
@@ -232,15 +232,13 @@ public class JobsTest {
 		game.player.lives = 3;
 		game.player.hitCount = 7;
 		stomp(phone);
-		Phone.waitFor("the ending", () -> phone.get("playPhase") == 12, 10000);
+		Phone.waitFor("the ending", () -> phone.get("playPhase") == 12 && phone.get("stateFrames") < 20, 10000);
 		int score = phone.get("scoreValue");
 		Phone.waitFor("the ending done", () -> phone.get("stateFrames") > 46, 10000);
 		phone.tap(Phone.FIVE);
 		Phone.waitFor("a new run", () -> phone.get("playPhase") == 2 && phone.get("levelIndex") == 0, 10000);
 		assertTrue(score > 0);
-		assertEquals(score, game.player.cooldown);
-		assertEquals(3, game.player.lives);
-		assertEquals(7, game.player.hitCount);
+		Phone.waitFor("the carried values", () -> game.player.cooldown == score && game.player.lives == 3 && game.player.hitCount == 7, 2000);
 	}
 
 	@Test

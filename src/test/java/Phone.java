@@ -88,11 +88,22 @@ class Phone {
 		}
 	}
 
+	/** Presses a key until the game has taken it, then lets it go. */
 	void tap(int key) {
 		canvas.keyPressed(key);
-		pause(150);
+		waitFor("the game to take key " + key, () -> pending() == 0, 3000);
 		canvas.keyReleased(key);
-		pause(150);
+		pause(120);
+	}
+
+	private int pending() {
+		try {
+			Field pressed = GameCanvas.class.getDeclaredField("pressedKeys");
+			pressed.setAccessible(true);
+			return pressed.getInt(canvas);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** One of DoDo's own fields, read as the game holds it. */

@@ -9,9 +9,6 @@ import org.junit.Test;
 /** The rules of a stage as GameScene runs it: stage file, spawns, camera, and what the player meets. */
 public class StageTest {
 
-	/** Padding columns before the stage data on the 176 px wide screen. */
-	static final int PAD = 3 * 176 / 32;
-
 	static GameScene running() {
 		GameScene game = Phone.stage("/0");
 		Phone.waitFor("the player on the ground", () -> {
@@ -33,18 +30,19 @@ public class StageTest {
 	@Test
 	public void stageFileGivesTilesSurfacesAndEventsAfterThePadding() {
 		GameScene game = Phone.stage("/0");
-		assertEquals(PAD + 60, game.camera.columns);
-		assertEquals(2, game.camera.cellAt(PAD - 2, 3));
-		assertEquals(0, game.camera.cellAt(PAD - 1, 3));
-		assertEquals(2, game.camera.cellAt(PAD, 3));
-		assertEquals(2, game.layerB[0].tiles[PAD + 3 * game.layerB[0].cols]);
-		assertEquals(0, game.camera.cellAt(PAD + 20, 3));
-		assertEquals(-1, game.layerB[0].tiles[PAD + 20 + 3 * game.layerB[0].cols]);
-		assertEquals(2, game.camera.cellAt(PAD + 32, 2));
-		assertEquals(1, game.layerB[0].tiles[PAD + 32 + 2 * game.layerB[0].cols]);
+		int pad = 3 * game.bufferWidth / 32;
+		assertEquals(pad + 60, game.camera.columns);
+		assertEquals(2, game.camera.cellAt(pad - 2, 3));
+		assertEquals(0, game.camera.cellAt(pad - 1, 3));
+		assertEquals(2, game.camera.cellAt(pad, 3));
+		assertEquals(2, game.layerB[0].tiles[pad + 3 * game.layerB[0].cols]);
+		assertEquals(0, game.camera.cellAt(pad + 20, 3));
+		assertEquals(-1, game.layerB[0].tiles[pad + 20 + 3 * game.layerB[0].cols]);
+		assertEquals(2, game.camera.cellAt(pad + 32, 2));
+		assertEquals(1, game.layerB[0].tiles[pad + 32 + 2 * game.layerB[0].cols]);
 		assertEquals(15, game.events.count);
 		assertEquals(6, game.events.types[0]);
-		assertEquals(PAD * 16 + 60, game.events.xValues[0]);
+		assertEquals(pad * 16 + 60, game.events.xValues[0]);
 		assertEquals(30, game.events.yValues[0]);
 	}
 
@@ -79,8 +77,8 @@ public class StageTest {
 			game.player.x = game.camera.pixelWidth - (20 << 8);
 			game.update();
 		}
-		assertEquals((176 << 8) - game.camera.pixelWidth, game.camera.originX);
-		assertTrue(game.camera.originY >= (220 << 8) - game.camera.pixelHeight);
+		assertEquals((game.bufferWidth << 8) - game.camera.pixelWidth, game.camera.originX);
+		assertTrue(game.camera.originY >= (game.bufferHeight << 8) - game.camera.pixelHeight);
 		assertEquals(game.camera.originX >> 8, game.layerB[0].offsetY);
 		assertTrue(game.layerB[1].offsetY > game.layerB[0].offsetY);
 	}
