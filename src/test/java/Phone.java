@@ -43,22 +43,26 @@ class Phone {
 
 	/** A stage as DoDo loads level 0, on the phone's device, stepped by the test. */
 	static GameScene stage(String file) {
-		if (MIDletBridge.getMicroEmulator() == null) {
-			start();
-		}
-		GameScene game = new GameScene();
+		GameScene game = scene();
 		game.loadStage(file, 0, 0, true, true, false);
-		game.player.lives = 4;
-		game.player.health = 36;
-		return game;
+		return ready(game);
 	}
 
 	static GameScene bossStage(int level) {
+		GameScene game = scene();
+		game.loadBossStage(level, -1);
+		return ready(game);
+	}
+
+	private static GameScene scene() {
 		if (MIDletBridge.getMicroEmulator() == null) {
 			start();
 		}
-		GameScene game = new GameScene();
-		game.loadBossStage(level, -1);
+		return new GameScene();
+	}
+
+	/** The player's carried values at a fresh run's start. */
+	private static GameScene ready(GameScene game) {
 		game.player.lives = 4;
 		game.player.health = 36;
 		return game;
