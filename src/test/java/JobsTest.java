@@ -21,7 +21,7 @@ public class JobsTest {
 		Phone phone = Phone.start();
 		assertEquals(1, phone.get("state"));
 		Phone.waitFor("the logo", () -> phone.at(1, 3) && !phone.canvas.fadeActive, 5000);
-		assertEquals(0x005AC8, phone.pixel(phone.canvas.bufferWidth / 2, phone.canvas.bufferHeight / 2));
+		assertEquals(Phone.LOGO, phone.pixel(phone.canvas.bufferWidth / 2, phone.canvas.bufferHeight / 2));
 		Phone.waitFor("the warning screen", () -> phone.at(2, 3), 8000);
 		phone.toMenu();
 	}
@@ -86,7 +86,7 @@ public class JobsTest {
 		Phone phone = Phone.start().toMenu();
 		phone.choose(4);
 		Phone.waitFor("the about screen", () -> phone.at(5, 3) && !phone.canvas.wipeActive, 5000);
-		assertEquals(0x005AC8, phone.pixel(phone.canvas.bufferWidth / 2, 20));
+		assertEquals(Phone.LOGO, phone.pixel(phone.canvas.bufferWidth / 2, 20));
 		phone.tap(Phone.FIVE);
 		phone.waitForMenu();
 	}

@@ -17,6 +17,8 @@ import org.microemu.app.Headless;
 class Phone {
 	static final int FIVE = 53, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, STAR = 42;
 	static final int MENU = 3, PLAY = 6;
+	/** The colour of the placeholder Logo.png. */
+	static final int LOGO = 0x005AC8;
 
 	final DoDo midlet;
 	final GameScene canvas;
@@ -26,8 +28,24 @@ class Phone {
 		this.canvas = (GameScene) Display.getDisplay(midlet).getCurrent();
 	}
 
-	/** Starts DoDo afresh; a DoDo still running is ended the way the phone ends it. */
+	/**
+	 * Starts DoDo afresh; a DoDo still running is ended the way the phone ends it. DoDo's thread
+	 * loads the logo as soon as it is built, and MicroEmulator finds resources only once it has
+	 * made the MIDlet current (at startApp): a start that lost that race shows no logo, and is made
+	 * again, at most three times.
+	 */
 	static synchronized Phone start() {
+		for (int attempt = 0; attempt < 3; attempt++) {
+			Phone phone = launch();
+			waitFor("the logo", () -> phone.at(1, 3), 5000);
+			if (phone.pixel(phone.canvas.bufferWidth / 2, phone.canvas.bufferHeight / 2) == LOGO) {
+				return phone;
+			}
+		}
+		throw new AssertionError("the logo never showed");
+	}
+
+	private static Phone launch() {
 		final MIDlet before = MIDletBridge.getCurrentMIDlet();
 		if (MIDletBridge.getMicroEmulator() == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "DoDo" });
