@@ -220,18 +220,20 @@ public class Boss extends Body {
         }
         break;
       case 6: // back
-        if (facingRight && velX <= 0 || !facingRight && velX >= 0) {
+        // The recoil runs against the facing, so the state ends once braking has brought it to zero.
+        if (facingRight && velX >= 0 || !facingRight && velX <= 0) {
           setState(1);
         }
         break;
       case 7: // fish
-        if (facingRight && velX <= 0 || !facingRight && velX >= 0) {
+        if (facingRight && velX >= 0 || !facingRight && velX <= 0) {
           setState(1);
         }
         break;
       case 8: // spin
-        // At 60 px height it throws a fish, recoils away from its facing, and starts falling.
-        if (y <= -(60 << 8)) {
+        // At 60 px height it throws a fish, recoils away from its facing, and starts falling. Only
+        // the first tick there throws, while no gravity is set yet.
+        if (y <= -(60 << 8) && accelY == 0) {
           if (facingRight) {
             game.addFishEnemy(x + (25 << 8), y - (13 << 8), 9 << 8, 0);
             velX = -3000;
@@ -305,6 +307,8 @@ public class Boss extends Body {
   public void setState(int newState) {
     if (newState == state)
       return;
+    // Only the shake state keeps an offset, so leaving it puts the boss back in place.
+    bobOffset = 0;
     switch (newState) {
       case 0: // fall
         setHitboxActive(true);

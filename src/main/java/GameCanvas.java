@@ -338,9 +338,9 @@ public class GameCanvas extends FullCanvas {
 	public void keyReleased(int keyCode){
 		int v=this.keyCodeToMask(keyCode);
 		this.releasedKeys|=v;
-		// Toggling clears the bit that keyPressed set. Unmapped keys give 0 and leave the mask
-		// unchanged.
-		this.heldKeys^=v;
+		// Clears the bit that keyPressed set, and leaves it clear for a release with no press.
+		// Unmapped keys give 0 and leave the mask unchanged.
+		this.heldKeys&=~v;
 	}
 	/**
 	 * Pressed and released bits stay set until taken, so a tap between two polls is still seen
@@ -385,8 +385,14 @@ public class GameCanvas extends FullCanvas {
 				rs.addRecord(buffer,0,buffer.length);
 			}
 			rs.setRecord(1,buffer,0,buffer.length);
-			rs.closeRecordStore();
 		}catch(Exception e){
+		}finally{
+			// The store is closed even when a write fails.
+			try{
+				if(rs!=null)
+					rs.closeRecordStore();
+			}catch(Exception e){
+			}
 		}
 	}
 	public static Image loadImage(String filename){

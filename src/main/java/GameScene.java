@@ -996,6 +996,9 @@ public class GameScene extends GameCanvas
 			events.add(r, mx, h);
 		}
 
+		// A missing stream (null) is skipped like its reads.
+		try { f.close(); } catch (Exception e) { }
+
 		// Effects
 		allocateLayerA(11);
 

@@ -46,7 +46,8 @@ public class ImageBank {
 		int x = 0;
 		int y = 0;
 
-		while (y < image.getHeight()) {
+		// Tiles past the bank's capacity are dropped, as add() drops a full bank's image.
+		while (y < image.getHeight() && count < capacity) {
 
 			images[count] = DirectUtils.createImage(tileWidth, tileHeight, 0x00000000);
 

@@ -15,15 +15,16 @@ public class Walker extends Actor {
 
 		this.turnDistance = (short) turnDistance;
 
-		if (startOffset >= turnDistance)
-			frame = (short) (startOffset % turnDistance);
-		else
-			frame = (short) startOffset;
-
+		// The state comes first, as entering one restarts the frame.
 		if ((startOffset / turnDistance) % 2 == 0)
 			allocateLayerA(0);
 		else
 			allocateLayerA(1);
+
+		if (startOffset >= turnDistance)
+			frame = (short) (startOffset % turnDistance);
+		else
+			frame = (short) startOffset;
 	}
 
 	public void allocateLayerA(int s) {

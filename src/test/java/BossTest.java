@@ -82,4 +82,19 @@ public class BossTest {
 			assertEquals("side " + side, 16, game.player.state);
 		}
 	}
+
+	@Test
+	public void backAndFishStatesLastUntilTheRecoilIsSpent() {
+		for (int recoil : new int[] { 6, 7 }) {
+			GameScene game = fight(1);
+			game.boss.setState(recoil);
+			int ticks = 0;
+			while (game.boss.state == recoil) {
+				game.update();
+				ticks++;
+			}
+			// A recoil of 3000 braked by 800 a tick takes four ticks or more.
+			assertTrue("state " + recoil + ": " + ticks, ticks >= 4);
+		}
+	}
 }

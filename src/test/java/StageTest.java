@@ -153,4 +153,13 @@ public class StageTest {
 		game.update();
 		assertEquals(5, lucky.state);
 	}
+
+	@Test
+	public void artSheetWithMoreTilesThanSlotsFillsTheBankOnly() {
+		Phone.stage("/0");
+		ImageBank bank = new ImageBank();
+		bank.allocate(2);
+		bank.addTiles(javax.microedition.lcdui.Image.createImage(30, 10), 10, 10);
+		assertEquals(2, bank.count);
+	}
 }
