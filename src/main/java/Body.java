@@ -28,12 +28,12 @@ public class Body {
 
 	public GameScene game = null;
 
-	public short tileX = -1;
-	public short tileY = -1;
+	public short slot = -1;
+	public short layer = -1;
 
-	public short gravity = 0;
+	public short damage = 0;
 	public short health = 0;
-	public short cooldown = 0;
+	public short score = 0;
 	public short state = -1;
 	public short frame = 0;
 	public short flags = 0;

@@ -45,7 +45,7 @@ public class Boss extends Body {
   }
 
   /**
-   * Stats grow with level; for example, level 2 gives health 46, gravity 10 and cooldown 700.
+   * Stats grow with level; for example, level 2 gives health 46, damage 10 and score 700.
    */
   public Boss(int level) {
     kind = 4;
@@ -58,8 +58,8 @@ public class Boss extends Body {
     setHitboxActive(true);
     this.level = level;
     this.health = (short) (36 + level * 5);
-    this.gravity = (short) (8 + level);
-    this.cooldown = (short) (500 + level * 100);
+    this.damage = (short) (8 + level);
+    this.score = (short) (500 + level * 100);
     // setState does nothing when asked for the current state, so state is set first and the
     // falling-state entry actions then always run.
     state = 0;
@@ -541,11 +541,11 @@ public class Boss extends Body {
       hairY = eyeY - 57 + 30;
       cheekY = eyeY - 57 + 27;
     }
-    game.layerA[this.tileY].add(tempFlip, ((game.camera.originY + y) >> 8) + cheekY - frame2,
+    game.layerA[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + cheekY - frame2,
         ((game.camera.originX + x) >> 8) + cheekX + bobOffset, cheekImage);
-    game.layerA[this.tileY].add(tempFlip, ((game.camera.originY + y) >> 8) + eyeY - frame2,
+    game.layerA[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + eyeY - frame2,
         ((game.camera.originX + x) >> 8) + eyeX + bobOffset, SPRITE_BOSS_EYES);
-    game.layerA[this.tileY].add(tempFlip, ((game.camera.originY + y) >> 8) + hairY - frame2,
+    game.layerA[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + hairY - frame2,
         ((game.camera.originX + x) >> 8) + hairX + bobOffset, hairImage);
     // Physics advances after drawing, so the next update's move sees the new values.
     this.accelerate();

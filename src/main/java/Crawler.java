@@ -17,9 +17,9 @@ public class Crawler extends Body {
     hitOffsetY = 0;
     hitWidth = 9 << 8;
     hitHeight = 4 << 8;
-    gravity = 5;
+    damage = 5;
     health = 1;
-    cooldown = 20;
+    score = 20;
     setState(1);
   }
 
@@ -117,12 +117,12 @@ public class Crawler extends Body {
       case 1: // on ground
       case 3: // falling
       case 4: // dying
-        game.layerA[tileY]
+        game.layerA[layer]
             .add(0x0000, ((game.camera.originY + y) >> 8) - 8, ((game.camera.originX + x) >> 8) - 9, 0);
         break;
       case 2: // on ground, second pose
         // The second pose uses image 1 with its own anchor, 3 px up and 12 px left.
-        game.layerA[tileY]
+        game.layerA[layer]
             .add(0x0000, ((game.camera.originY + y) >> 8) - 3, ((game.camera.originX + x) >> 8) - 12, 1);
         break;
     }

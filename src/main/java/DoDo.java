@@ -68,8 +68,8 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 	private int rotation;
 
 	/**
-	 * These four values carry into the next stage's player: scoreValue as cooldown, savedMode as
-	 * hitCount, savedPower as lives and savedLength as health.
+	 * These four values carry into the next stage's player: scoreValue as score, savedMode as
+	 * coins, savedPower as lives and savedLength as health.
 	 */
 	private short scoreValue;
 
@@ -1058,10 +1058,10 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					gameCanvas.player.health = 36;
 				}
 				gameCanvas.player.lives = savedPower;
-				gameCanvas.player.hitCount = savedMode;
-				// player.cooldown carries the score between stages; it is the value copied to
+				gameCanvas.player.coins = savedMode;
+				// player.score carries the score between stages; it is the value copied to
 				// scoreValue and ranked.
-				gameCanvas.player.cooldown = scoreValue;
+				gameCanvas.player.score = scoreValue;
 
 				gameCanvas.fillArgb(skyColor);
 				gameCanvas.update();
@@ -1117,7 +1117,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				} else if (gameCanvas.player.state == 6) {
 					playPhase = PLAY_WALK_OFFSCREEN;
 				} else if (gameCanvas.player.state == 9) {
-					scoreValue = gameCanvas.player.cooldown;
+					scoreValue = gameCanvas.player.score;
 					gameCanvas.startWipe(8, 8, 2, gameCanvas.toRgb(0, 0, 0));
 					playPhase = PLAY_GAME_OVER;
 				} else if ((gameCanvas.keyEvents == 65536) || (gameCanvas.keyEvents == 131072)) {
@@ -1194,8 +1194,8 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 						// player.
 						savedLength = gameCanvas.player.health;
 						savedPower = gameCanvas.player.lives;
-						savedMode = gameCanvas.player.hitCount;
-						scoreValue = gameCanvas.player.cooldown;
+						savedMode = gameCanvas.player.coins;
+						scoreValue = gameCanvas.player.score;
 						playPhase = PLAY_STAGE;
 						break;
 					default:
@@ -1233,10 +1233,10 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					// Level 24 is the last one: its stats are saved and the ending runs instead of
 					// moving on.
 					if (levelIndex == 24) {
-						scoreValue = gameCanvas.player.cooldown;
+						scoreValue = gameCanvas.player.score;
 						savedLength = gameCanvas.player.health;
 						savedPower = gameCanvas.player.lives;
-						savedMode = gameCanvas.player.hitCount;
+						savedMode = gameCanvas.player.coins;
 						gameCanvas.startWipe(8, 8, 2, gameCanvas
 								.toRgb(0, 0, 0));
 
@@ -1263,7 +1263,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					}
 					playPhase = PLAY_WALK_OFFSCREEN;
 				} else if (gameCanvas.player.state == 9) {
-					scoreValue = gameCanvas.player.cooldown;
+					scoreValue = gameCanvas.player.score;
 					gameCanvas.startWipe(8, 8, 2, gameCanvas
 							.toRgb(0, 0, 0));
 					playPhase = PLAY_GAME_OVER;

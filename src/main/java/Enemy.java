@@ -10,7 +10,7 @@ public class Enemy extends Body {
 	 * state 9.
 	 */
 	public short lives = 2;
-	public short hitCount = 0;
+	public short coins = 0;
 	/**
 	 * Counts down on every update and is held at -1. Render draws the overlay only while it is
 	 * positive.
@@ -30,8 +30,8 @@ public class Enemy extends Body {
 		hitWidth2 = 1280;
 		hitHeight2 = 2816;
 		health = 36;
-		gravity = 5;
-		cooldown = 0;
+		damage = 5;
+		score = 0;
 		// Called last so the state's hitbox and acceleration are applied over the fields set
 		// above.
 		setState(3);
@@ -310,7 +310,7 @@ public class Enemy extends Body {
 
 	/**
 	 * Checks every sprite slot, skipping nulls, and a slot may be set to null during the loop. Our
-	 * gravity is the damage dealt: 5 normally, 12 after state 14.
+	 * damage dealt is 5 normally, 12 after state 14.
 	 */
 	@Override
 	public void onHit() {
@@ -319,26 +319,26 @@ public class Enemy extends Body {
 			switch (game.sprites[i].kind) {
 				case 2 : {
 					// A live kind 2 sprite is consumed once. Its health goes to -1 so it is not
-					// counted again, and its cooldown is added to ours.
+					// counted again, and its score is added to ours.
 					if (collideBodies(game.sprites[i]) < 0 || game.sprites[i].health <= 0) break;
-					cooldown += game.sprites[i].cooldown;
+					score += game.sprites[i].score;
 					game.sprites[i].health = -1;
 					break;
 				}
 				case 3 : {
-					// Our attack box damages the other sprite. Its cooldown is collected only on
+					// Our attack box damages the other sprite. Its score is collected only on
 					// the hit that takes its health to 0 or below.
 					if (collideHitboxes(game.sprites[i]) >= 0) {
-						game.sprites[i].health -= gravity;
+						game.sprites[i].health -= damage;
 						if (game.sprites[i].health <= 0) {
-							cooldown += game.sprites[i].cooldown;
+							score += game.sprites[i].score;
 						}
 						setState(2);
 						break;
 					}
 					// Otherwise the other's alt box hurts us, unless lifeTimer is still running.
 					if (lifeTimer > 0 || collideHitboxesAlt(game.sprites[i]) < 0) break;
-					health -= game.sprites[i].gravity;
+					health -= game.sprites[i].damage;
 					if (game.bossMode) {
 						game.sprites[i] = null;
 						setState(16);
@@ -351,10 +351,10 @@ public class Enemy extends Body {
 					// The kind 4 sprite is the boss, tested through game.boss.
 					if (collideHitboxes(game.boss) >= 0) {
 						game.addCrabPickup(x, y + halfHeight);
-						game.boss.health -= gravity;
+						game.boss.health -= damage;
 						game.boss.setState(13);
 						if (game.boss.health <= 0) {
-							cooldown += game.boss.cooldown;
+							score += game.boss.score;
 						}
 						boolean grounded = true;
 						// A boss in the left half gives +1, which sends this body right.
@@ -371,7 +371,7 @@ public class Enemy extends Body {
 						break;
 					}
 					if (lifeTimer > 0 || collideHitboxesAlt(game.boss) < 0) break;
-					health -= game.boss.gravity;
+					health -= game.boss.damage;
 					setState(16);
 				}
 			}
@@ -562,7 +562,7 @@ public class Enemy extends Body {
 				hitWidth = 0;
 				hitHeight = 0;
 				// Puts the damage back to 5 after state 14.
-				gravity = 5;
+				damage = 5;
 				velX = 0;
 				velY = 0;
 				accelX = 0;
@@ -573,7 +573,7 @@ public class Enemy extends Body {
 			}
 			case 14 : {
 				// Raises the damage that onHit deals to 12.
-				gravity = 12;
+				damage = 12;
 				this.state = (short)state;
 				frame = 0;
 				break;
@@ -639,7 +639,7 @@ public class Enemy extends Body {
 	public void render() {
 		if (flashTimer > 0) {
 			// The overlay starts 42 pixels up and sinks 2 pixels per tick as flashTimer falls.
-			game.layerA[tileY].add(0, (game.camera.originY + y >> 8) - 42 + (flashTimer << 1), (game.camera.originX + x >> 8) - 10, 13);
+			game.layerA[layer].add(0, (game.camera.originY + y >> 8) - 42 + (flashTimer << 1), (game.camera.originX + x >> 8) - 10, 13);
 		}
 		// During grace, even ticks are not drawn when there is no bonus or its state has bit 0 or
 		// 2 set. accelerate still runs, so motion goes on while hidden.
@@ -968,7 +968,7 @@ public class Enemy extends Body {
 		}
 		// The y-based argument takes offsetX and the x-based one takes offsetY. The per-state
 		// tables are written for that pairing.
-		game.layerA[tileY].add(flags, (game.camera.originY + y >> 8) + offsetX, (game.camera.originX + x >> 8) + offsetY, animation);
+		game.layerA[layer].add(flags, (game.camera.originY + y >> 8) + offsetX, (game.camera.originX + x >> 8) + offsetY, animation);
 		accelerate();
 	}
 }

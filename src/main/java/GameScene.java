@@ -160,10 +160,10 @@ public class GameScene extends GameCanvas
 				// Initialize
 				effects[i] = b;
 				effects[i].game = this;
-				effects[i].spriteFlags = (short)i;
-				effects[i].posY = x_pos;
-				effects[i].posX = y_pos;
-				effects[i].spriteIndex = (short)frame;
+				effects[i].slot = (short)i;
+				effects[i].x = x_pos;
+				effects[i].y = y_pos;
+				effects[i].layer = (short)frame;
 				return;
 			}
 		}
@@ -206,10 +206,10 @@ public class GameScene extends GameCanvas
 				// Initialize
 				sprites[i] = b;
 				sprites[i].game = this;
-				sprites[i].tileX = (short)i;
+				sprites[i].slot = (short)i;
 				sprites[i].x = a;
 				sprites[i].y = y;
-				sprites[i].tileY = (short)at;
+				sprites[i].layer = (short)at;
 				return i;
 			}
 		}
@@ -227,10 +227,10 @@ public class GameScene extends GameCanvas
 
 		sprites[0] = player;
 		sprites[0].game = this;
-		sprites[0].tileX = 0;
+		sprites[0].slot = 0;
 		sprites[0].x = a;
 		sprites[0].y = y;
-		sprites[0].tileY = 4;
+		sprites[0].layer = 4;
 	}
 
 	public void addTurtleEnemy(int x, int ad)
@@ -285,10 +285,10 @@ public class GameScene extends GameCanvas
 
 		sprites[0] = player;
 		sprites[0].game = this;
-		sprites[0].tileX = 0;
+		sprites[0].slot = 0;
 		sprites[0].x = x;
 		sprites[0].y = y;
-		sprites[0].tileY = 2;
+		sprites[0].layer = 2;
 	}
 
 	public void addPartner(int x, int y, int type)
@@ -298,10 +298,10 @@ public class GameScene extends GameCanvas
 
 		sprites[1] = boss;
 		sprites[1].game = this;
-		sprites[1].tileX = 1;
+		sprites[1].slot = 1;
 		sprites[1].x = x;
 		sprites[1].y = y;
-		sprites[1].tileY = 3;
+		sprites[1].layer = 3;
 	}
 
 	public void addFishEnemy(int x, int ad, int mode1, int mode2)
@@ -531,7 +531,7 @@ public class GameScene extends GameCanvas
 		// Draw effects
 		for (int i = 0; i < effectCount; i++)
 			if (effects[i] != null)
-				effects[i].reset();
+				effects[i].render();
 
 		if (shaking)
 		{
@@ -636,7 +636,7 @@ public class GameScene extends GameCanvas
 
 	public void drawScore(int a, int y)
 	{
-		int h = sprites[0].cooldown;
+		int h = sprites[0].score;
 
 		for (int r = 0; r < 6; r++)
 		{
@@ -649,8 +649,8 @@ public class GameScene extends GameCanvas
 		directBuffer.drawImage(frames[2].images[31], a + 42, y, 20, 0);
 
 		// Collected items use the small digits at images 20 to 29.
-		drawSprite(20, (((Enemy)sprites[0]).hitCount / 10) % 10, a + 44, y + 6);
-		drawSprite(20, ((Enemy)sprites[0]).hitCount % 10, a + 44 + 5, y + 6);
+		drawSprite(20, (((Enemy)sprites[0]).coins / 10) % 10, a + 44, y + 6);
+		drawSprite(20, ((Enemy)sprites[0]).coins % 10, a + 44 + 5, y + 6);
 
 	}
 
@@ -1067,16 +1067,16 @@ public class GameScene extends GameCanvas
 			// These four land in effects[0] to effects[3] only because setEffectCount() has just
 			// created an empty array. The velY lines depend on that order.
 			addBirdEnemy(-12800, -7680, 0);
-			effects[0].velY = 0;
+			effects[0].velX = 0;
 
 			addBirdEnemy(15360, -16640, 1);
-			effects[1].velY = -30;
+			effects[1].velX = -30;
 
 			addBirdEnemy(25600, -12800, 2);
-			effects[2].velY = -60;
+			effects[2].velX = -60;
 
 			addBirdEnemy(25600, -10240, 1);
-			effects[3].velY = -100;
+			effects[3].velX = -100;
 		}
 
 		if (hasDecor)

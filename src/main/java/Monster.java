@@ -35,15 +35,15 @@ public class Monster extends Body {
 				break;
 
 			case 0:
-				cooldown = 20;
+				score = 20;
 				break;
 
 			case 1:
-				cooldown = 50;
+				score = 50;
 				break;
 
 			case 2:
-				cooldown = 100;
+				score = 100;
 				break;
 		}
 
@@ -95,30 +95,30 @@ public class Monster extends Body {
 						break;
 
 					case 0:
-						++game.player.hitCount;
+						++game.player.coins;
 						break;
 
 					case 1:
-						game.player.hitCount += 2;
+						game.player.coins += 2;
 						break;
 
 					case 2:
-						game.player.hitCount += 5;
+						game.player.coins += 5;
 						break;
 				}
 
 				// Each kill adds at most 5 coins, so if coins were below 100 before, one
 				// subtraction brings them back under 100. The 100 coins give a life when scratch
 				// is not positive, otherwise 5000 points.
-				if (game.player.hitCount >= 100) {
+				if (game.player.coins >= 100) {
 
-					game.player.hitCount -= 100;
+					game.player.coins -= 100;
 
 					if (game.spareInt <= 0) {
 						++game.player.lives;
 						game.player.flashTimer = 10;
 					} else {
-						game.player.cooldown += 5000;
+						game.player.score += 5000;
 					}
 				}
 
@@ -255,7 +255,7 @@ public class Monster extends Body {
 				break;
 		}
 
-		game.layerA[tileY].add(transform, dy, dx, imageIndex);
+		game.layerA[layer].add(transform, dy, dx, imageIndex);
 		accelerate();
 	}
 

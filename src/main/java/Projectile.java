@@ -27,8 +27,8 @@ public class Projectile extends Body {
 
 		health = 5;
 
-		gravity = 8;
-		cooldown = 200;
+		damage = 8;
+		score = 200;
 
 		setState(1);
 	}
@@ -92,7 +92,7 @@ public class Projectile extends Body {
 
 	public void render() {
 
-		game.layerA[tileY].add(0x0000, (game.camera.originY + y >> 8) -10, (game.camera.originX + x >> 8) -10, 0);
+		game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) -10, (game.camera.originX + x >> 8) -10, 0);
 		accelerate();
 	}
 

@@ -23,8 +23,8 @@ class Projectile2 extends Body {
     accelX = 0;
     accelY = 0;
     health = 100;
-    gravity = 7;
-    cooldown = 0;
+    damage = 7;
+    score = 0;
     frame = 0;
   }
 
@@ -37,19 +37,19 @@ class Projectile2 extends Body {
     // alternate with frame parity.
     if (frame <= 1) {
       if (velX >= 0)
-        game.layerA[tileY]
+        game.layerA[layer]
             .add(0x2000, ((game.camera.originY + y) >> 8) - 5, ((game.camera.originX + x) >> 8) - 9, 5);
       else
-        game.layerA[tileY]
+        game.layerA[layer]
             .add(0x0000, ((game.camera.originY + y) >> 8) - 5, ((game.camera.originX + x) >> 8) - 10, 5);
     } else {
       switch (frame % 2) {
         case 0:
-          game.layerA[tileY]
+          game.layerA[layer]
               .add(0x0000, ((game.camera.originY + y) >> 8) - 10, ((game.camera.originX + x) >> 8) - 10, 6);
           break;
         case 1:
-          game.layerA[tileY]
+          game.layerA[layer]
               .add(0x0000, ((game.camera.originY + y) >> 8) - 10, ((game.camera.originX + x) >> 8) - 10, 7);
           break;
       }

@@ -1,6 +1,6 @@
 class Puff extends Actor {
 
-	public void reset() {
+	public void render() {
 
 		// Draws nothing at frame 0; frame 3 marks the puff dead without drawing.
 		switch (frame) {
@@ -9,11 +9,11 @@ class Puff extends Actor {
 				break;
 
 			case 1:
-				game.layerA[spriteIndex].add(0x0000, (game.camera.originY + posX >> 8) - 10, (game.camera.originX + posY >> 8) - 12, 3);
+				game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) - 10, (game.camera.originX + x >> 8) - 12, 3);
 				break;
 
 			case 2:
-				game.layerA[spriteIndex].add(0x0000, (game.camera.originY + posX >> 8) - 4, (game.camera.originX + posY >> 8) - 10, 4);
+				game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) - 4, (game.camera.originX + x >> 8) - 10, 4);
 				break;
 
 			case 3:

@@ -1,5 +1,5 @@
 /**
- * Kind 3 sprite. Enemy.onHit takes its gravity of 5 as damage and collects its cooldown of 50 when
+ * Kind 3 sprite. Enemy.onHit takes its damage of 5 and collects its score of 50 when
  * it is killed.
  */
 public class Puff2 extends Body {
@@ -19,8 +19,8 @@ public class Puff2 extends Body {
 		hitWidth = 1280;
 		hitHeight = 1792;
 		health = 5;
-		cooldown = 50;
-		gravity = 5;
+		score = 50;
+		damage = 5;
 		setState(1);
 	}
 
@@ -84,13 +84,13 @@ public class Puff2 extends Body {
 	@Override
 	public void render() {
 		if (this.state == 2) {
-			this.game.layerA[this.tileY].add(0, (this.game.camera.originY + this.y >> 8) - 5,
+			this.game.layerA[this.layer].add(0, (this.game.camera.originY + this.y >> 8) - 5,
 							(this.game.camera.originX + this.x >> 8) - 5 * 2, 1);
 		}
 		else {
 			// Alternates images 0 and 1 every 3 frames: frames 0 to 2 give 0 and frames 3 to 5
 			// give 1.
-			this.game.layerA[this.tileY].add(0, (this.game.camera.originY + this.y >> 8) - 5,
+			this.game.layerA[this.layer].add(0, (this.game.camera.originY + this.y >> 8) - 5,
 							(this.game.camera.originX + this.x >> 8) - 5 * 2, this.frame / 3 % 2);
 		}
 

@@ -20,9 +20,9 @@ public class Seeker extends Body {
     hitOffsetY2 = 0;
     hitWidth2 = 0;
     hitHeight2 = 0;
-    gravity = 10;
+    damage = 10;
     health = 5;
-    cooldown = 300;
+    score = 300;
     setState(1);
   }
 
@@ -107,14 +107,14 @@ public class Seeker extends Body {
   }
 
   /**
-   * Every overlapping valid target is killed, and its cooldown is added to the player's.
+   * Every overlapping valid target is killed, and its score is added to the player's.
    */
   public void onHit() {
     for (int i = 2; i < game.spriteCount; i++) {
       if (isValidTarget(game.sprites[i])) {
         if (collideBodies(game.sprites[i]) >= 0) {
           game.sprites[i].health = -1;
-          game.player.cooldown += game.sprites[i].cooldown;
+          game.player.score += game.sprites[i].score;
           setState(4);
         }
       }
@@ -169,7 +169,7 @@ public class Seeker extends Body {
   }
 
   public void render() {
-    game.layerA[tileY]
+    game.layerA[layer]
         .add(spriteFlip, ((game.camera.originY + y) >> 8) - 14, ((game.camera.originX + x) >> 8) - 14, this.frame3);
     this.accelerate();
   }

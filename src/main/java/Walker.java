@@ -58,11 +58,11 @@ public class Walker extends Actor {
 
 		// Once the walker is more than 50 pixels off the left, it reappears 50 pixels past the
 		// right edge of the buffer.
-		if (posY + game.camera.originX < -50*256)
-			posY = (game.bufferWidth + 50) * 256 - game.camera.originX;
+		if (x + game.camera.originX < -50*256)
+			x = (game.bufferWidth + 50) * 256 - game.camera.originX;
 	}
 
-	public void reset() {
+	public void render() {
 
 		// States cycle 0, 2, 1, 3, 0. Walking states alternate images each frame and turn after
 		// turnDistance frames; turning states show two images, then switch at frame 3.
@@ -139,9 +139,9 @@ public class Walker extends Actor {
 				break;
 		}
 
-		game.layerA[spriteIndex].add(0x0000,
-			(game.camera.originY + posX >> 8) - 6,
-			(game.camera.originX + posY >> 8) - 4,
+		game.layerA[layer].add(0x0000,
+			(game.camera.originY + y >> 8) - 6,
+			(game.camera.originX + x >> 8) - 4,
 			imageIndex
 		);
 	}

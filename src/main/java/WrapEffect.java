@@ -21,15 +21,15 @@ public class WrapEffect extends Actor
 		super.update();
 
 		// Wrap-around
-		if (posY + game.camera.originX < -12800)
-			posY = (game.bufferWidth + 50 << 8) - game.camera.originX;
+		if (x + game.camera.originX < -12800)
+			x = (game.bufferWidth + 50 << 8) - game.camera.originX;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
 	// Render
-	public void reset()
+	public void render()
 	{
 		// mode is used as the frame index.
-		game.layerA[spriteIndex].add(0, (game.camera.originY + posX>>8) - 10, (game.camera.originX + posY>>8) - 16, mode);
+		game.layerA[layer].add(0, (game.camera.originY + y>>8) - 10, (game.camera.originX + x>>8) - 16, mode);
 	}
 }

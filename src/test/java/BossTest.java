@@ -62,7 +62,7 @@ public class BossTest {
 		game.player.x = game.boss.x + (10 << 8);
 		int health = game.player.health;
 		game.player.onHit();
-		assertEquals(health - game.boss.gravity, game.player.health);
+		assertEquals(health - game.boss.damage, game.player.health);
 		assertEquals(16, game.player.state);
 		assertEquals(2000, game.player.velX);
 	}

@@ -230,7 +230,7 @@ public class JobsTest {
 		assertEquals(24, phone.get("levelIndex"));
 		GameScene game = phone.canvas;
 		game.player.lives = 3;
-		game.player.hitCount = 7;
+		game.player.coins = 7;
 		stomp(phone);
 		Phone.waitFor("the ending", () -> phone.get("playPhase") == 12 && phone.get("stateFrames") < 20, 10000);
 		int score = phone.get("scoreValue");
@@ -238,7 +238,7 @@ public class JobsTest {
 		phone.tap(Phone.FIVE);
 		Phone.waitFor("a new run", () -> phone.get("playPhase") == 2 && phone.get("levelIndex") == 0, 10000);
 		assertTrue(score > 0);
-		Phone.waitFor("the carried values", () -> game.player.cooldown == score && game.player.lives == 3 && game.player.hitCount == 7, 2000);
+		Phone.waitFor("the carried values", () -> game.player.score == score && game.player.lives == 3 && game.player.coins == 7, 2000);
 	}
 
 	@Test
@@ -252,7 +252,7 @@ public class JobsTest {
 		phone.startGame();
 		GameScene game = phone.canvas;
 		phone.arrange(() -> {
-			game.player.cooldown = 350;
+			game.player.score = 350;
 			game.player.lives = 0;
 			game.player.y = game.camera.pixelHeight + 6000;
 		});

@@ -97,7 +97,7 @@ public class StageTest {
 		}, 3000);
 		assertEquals(4, crawler.state);
 		assertEquals(2, game.player.state);
-		assertEquals(20, game.player.cooldown);
+		assertEquals(20, game.player.score);
 	}
 
 	@Test
@@ -118,20 +118,20 @@ public class StageTest {
 	@Test
 	public void hundredCoinsGiveALifeOrPointsAfterAFinishedRun() {
 		GameScene game = running();
-		game.player.hitCount = 99;
+		game.player.coins = 99;
 		game.addRockEnemy(game.player.x, game.player.y, 0);
 		game.update();
 		assertEquals(5, game.player.lives);
-		assertEquals(0, game.player.hitCount);
-		assertEquals(20, game.player.cooldown);
+		assertEquals(0, game.player.coins);
+		assertEquals(20, game.player.score);
 
 		game.spareInt = 1;
-		game.player.hitCount = 98;
+		game.player.coins = 98;
 		game.addRockEnemy(game.player.x, game.player.y, 2);
 		game.update();
 		assertEquals(5, game.player.lives);
-		assertEquals(3, game.player.hitCount);
-		assertEquals(20 + 100 + 5000, game.player.cooldown);
+		assertEquals(3, game.player.coins);
+		assertEquals(20 + 100 + 5000, game.player.score);
 	}
 
 	@Test
@@ -143,12 +143,12 @@ public class StageTest {
 		Seeker lucky = game.seeker;
 		game.update();
 		assertEquals(140, game.player.lifeTimer + 1);
-		assertEquals(300, game.player.cooldown);
+		assertEquals(300, game.player.score);
 		Phone.waitFor("the catch", () -> {
 			game.update();
 			return crawler.health <= 0;
 		}, 3000);
-		assertEquals(320, game.player.cooldown);
+		assertEquals(320, game.player.score);
 		game.player.lifeTimer = 0;
 		game.update();
 		assertEquals(5, lucky.state);
