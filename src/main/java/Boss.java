@@ -541,11 +541,11 @@ public class Boss extends Body {
       hairY = eyeY - 57 + 30;
       cheekY = eyeY - 57 + 27;
     }
-    game.layerA[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + cheekY - frame2,
+    game.spriteLayers[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + cheekY - frame2,
         ((game.camera.originX + x) >> 8) + cheekX + bobOffset, cheekImage);
-    game.layerA[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + eyeY - frame2,
+    game.spriteLayers[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + eyeY - frame2,
         ((game.camera.originX + x) >> 8) + eyeX + bobOffset, SPRITE_BOSS_EYES);
-    game.layerA[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + hairY - frame2,
+    game.spriteLayers[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + hairY - frame2,
         ((game.camera.originX + x) >> 8) + hairX + bobOffset, hairImage);
     // Physics advances after drawing, so the next update's move sees the new values.
     this.accelerate();

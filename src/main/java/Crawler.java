@@ -117,12 +117,12 @@ public class Crawler extends Body {
       case 1: // on ground
       case 3: // falling
       case 4: // dying
-        game.layerA[layer]
+        game.spriteLayers[layer]
             .add(0x0000, ((game.camera.originY + y) >> 8) - 8, ((game.camera.originX + x) >> 8) - 9, 0);
         break;
       case 2: // on ground, second pose
         // The second pose uses image 1 with its own anchor, 3 px up and 12 px left.
-        game.layerA[layer]
+        game.spriteLayers[layer]
             .add(0x0000, ((game.camera.originY + y) >> 8) - 3, ((game.camera.originX + x) >> 8) - 12, 1);
         break;
     }

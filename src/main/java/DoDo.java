@@ -1000,8 +1000,8 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				boolean flag3 = true;
 
 				// rotation advances by 90 on each cleared stage and is handed to the stage as
-				// shakeOffset.
-				gameCanvas.shakeOffset = rotation;
+				// orientation.
+				gameCanvas.orientation = rotation;
 
 				switch (levelIndex / 5) {
 				case 0:

@@ -83,20 +83,20 @@ public class Enemy extends Body {
 					// row0 is only read when y is not negative, so a body above the grid does not
 					// index before the tile array.
 					if (y >= 0) {
-						short tile = game.layerB[0].tiles[col + row0 * game.layerB[0].cols];
+						short tile = game.tileLayers[0].tiles[col + row0 * game.tileLayers[0].cols];
 						int cell = game.camera.cellAt(col, row0);
 						if (tile >= 0 && cell <= 0) {
 							atWall = true;
 						}
 					}
 					if (!atWall) {
-						short tile = game.layerB[0].tiles[col + row1 * game.layerB[0].cols];
+						short tile = game.tileLayers[0].tiles[col + row1 * game.tileLayers[0].cols];
 						int cell = game.camera.cellAt(col, row1);
 						if (tile < 0 && cell > 0) {
 							atWall = true;
 						}
 					}
-					// Makes the first four rows of layerB agree with the camera grid. A tile over
+					// Makes the first four rows of tileLayers agree with the camera grid. A tile over
 					// an empty cell is cleared to -1, and a missing tile over a filled cell gets c
 					// % 2. Round 0 walks right from col and round 1 walks left from col - 1. Each
 					// round stops at the first column needing no change, and c is not bounded, so
@@ -112,16 +112,16 @@ public class Enemy extends Body {
 							while (!done) {
 								done = true;
 								for (int r = 0; r < 4; ++r) {
-									short tile = game.layerB[0].tiles[c + r * game.layerB[0].cols];
+									short tile = game.tileLayers[0].tiles[c + r * game.tileLayers[0].cols];
 									int cell = game.camera.cellAt(c, r);
 									if (tile >= 0 && cell <= 0) {
 										done = false;
-										game.layerB[0].tiles[c + r * game.layerB[0].cols] = -1;
+										game.tileLayers[0].tiles[c + r * game.tileLayers[0].cols] = -1;
 										continue;
 									}
 									if (tile >= 0 || cell <= 0) continue;
 									done = false;
-									game.layerB[0].tiles[c + r * game.layerB[0].cols] = (short)(c % 2);
+									game.tileLayers[0].tiles[c + r * game.tileLayers[0].cols] = (short)(c % 2);
 								}
 								c += step;
 							}
@@ -639,7 +639,7 @@ public class Enemy extends Body {
 	public void render() {
 		if (flashTimer > 0) {
 			// The overlay starts 42 pixels up and sinks 2 pixels per tick as flashTimer falls.
-			game.layerA[layer].add(0, (game.camera.originY + y >> 8) - 42 + (flashTimer << 1), (game.camera.originX + x >> 8) - 10, 13);
+			game.spriteLayers[layer].add(0, (game.camera.originY + y >> 8) - 42 + (flashTimer << 1), (game.camera.originX + x >> 8) - 10, 13);
 		}
 		// During grace, even ticks are not drawn when there is no bonus or its state has bit 0 or
 		// 2 set. accelerate still runs, so motion goes on while hidden.
@@ -968,7 +968,7 @@ public class Enemy extends Body {
 		}
 		// The y-based argument takes offsetX and the x-based one takes offsetY. The per-state
 		// tables are written for that pairing.
-		game.layerA[layer].add(flags, (game.camera.originY + y >> 8) + offsetX, (game.camera.originX + x >> 8) + offsetY, animation);
+		game.spriteLayers[layer].add(flags, (game.camera.originY + y >> 8) + offsetX, (game.camera.originX + x >> 8) + offsetY, animation);
 		accelerate();
 	}
 }

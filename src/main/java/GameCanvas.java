@@ -16,11 +16,11 @@ public class GameCanvas extends FullCanvas {
 	private int heldKeys,pressedKeys,releasedKeys;
 	public int frameCount;
 	public ImageBank[] frames;
-	public int layerACount;
-	public SpriteBatch[] layerA;
-	public int layerBCount;
-	public TileLayer[] layerB;
-	public int shakeOffset;
+	public int spriteLayerCount;
+	public SpriteBatch[] spriteLayers;
+	public int tileLayerCount;
+	public TileLayer[] tileLayers;
+	public int orientation;
 	public int bufferWidth,bufferHeight;
 	public Image buffer;
 	public Graphics bufferGraphics;
@@ -44,11 +44,11 @@ public class GameCanvas extends FullCanvas {
 		releasedKeys=0;
 		frameCount=0;
 		frames=null;
-		layerACount=0;
-		layerA=null;
-		layerBCount=0;
-		layerB=null;
-		shakeOffset=0;
+		spriteLayerCount=0;
+		spriteLayers=null;
+		tileLayerCount=0;
+		tileLayers=null;
+		orientation=0;
 		bufferWidth=0;
 		bufferHeight=0;
 		buffer=null;
@@ -110,11 +110,11 @@ public class GameCanvas extends FullCanvas {
 		this.releasedKeys=0;
 		this.frameCount=0;
 		this.frames=null;
-		this.layerACount=0;
-		this.layerA=null;
-		this.layerBCount=0;
-		this.layerB=null;
-		this.shakeOffset=0;
+		this.spriteLayerCount=0;
+		this.spriteLayers=null;
+		this.tileLayerCount=0;
+		this.tileLayers=null;
+		this.orientation=0;
 		this.bufferWidth=0;
 		this.bufferHeight=0;
 		this.buffer=null;
@@ -152,44 +152,44 @@ public class GameCanvas extends FullCanvas {
 			this.frames[i]=new ImageBank();
 		}
 	}
-	public void allocateLayerA(int count){
-		this.layerA=null;
-		this.layerACount=count;
+	public void allocateSpriteLayers(int count){
+		this.spriteLayers=null;
+		this.spriteLayerCount=count;
 		if(count<=0){
 			return;
 		}
-		this.layerA=new SpriteBatch[count];
+		this.spriteLayers=new SpriteBatch[count];
 		for(int i=0;i<count;i++){
-			this.layerA[i]=new SpriteBatch();
+			this.spriteLayers[i]=new SpriteBatch();
 			// Each batch is given the buffer that is current at this call.
-			this.layerA[i].setImage(this.buffer);
+			this.spriteLayers[i].setImage(this.buffer);
 		}
 	}
-	public void assignLayerA(int layerPos,int frameId){
+	public void assignSpriteLayer(int layerPos,int frameId){
 		// Out-of-range ids are ignored. When a count of zero or less was allocated, every id is
 		// ignored.
-		if(layerPos<0||layerPos>=this.layerACount||frameId<0||frameId>=this.frameCount){
+		if(layerPos<0||layerPos>=this.spriteLayerCount||frameId<0||frameId>=this.frameCount){
 			return;
 		}
-		this.layerA[layerPos].setBank(this.frames[frameId]);
+		this.spriteLayers[layerPos].setBank(this.frames[frameId]);
 	}
-	public void allocateLayerB(int count){
-		this.layerB=null;
-		this.layerBCount=count;
+	public void allocateTileLayers(int count){
+		this.tileLayers=null;
+		this.tileLayerCount=count;
 		if(count<=0){
 			return;
 		}
-		this.layerB=new TileLayer[count];
+		this.tileLayers=new TileLayer[count];
 		for(int i=0;i<count;i++){
-			this.layerB[i]=new TileLayer();
-			this.layerB[i].setImage(this.buffer);
+			this.tileLayers[i]=new TileLayer();
+			this.tileLayers[i].setImage(this.buffer);
 		}
 	}
-	public void assignLayerB(int layerPos,int frameId){
-		if(layerPos<0||layerPos>=this.layerBCount||frameId<0||frameId>=this.frameCount){
+	public void assignTileLayer(int layerPos,int frameId){
+		if(layerPos<0||layerPos>=this.tileLayerCount||frameId<0||frameId>=this.frameCount){
 			return;
 		}
-		this.layerB[layerPos].setBank(frames[frameId]);
+		this.tileLayers[layerPos].setBank(frames[frameId]);
 	}
 	public void fillRgb(int r,int g,int b){
 		this.bufferGraphics.setColor(r,g,b);
@@ -217,7 +217,7 @@ public class GameCanvas extends FullCanvas {
 		}
 		// The last argument is the DirectGraphics manipulation, such as a flip or rotation, not a
 		// position.
-		dg.drawImage(buffer,0+xShake,0,Graphics.TOP|Graphics.LEFT,shakeOffset);
+		dg.drawImage(buffer,0+xShake,0,Graphics.TOP|Graphics.LEFT,orientation);
 		if(this.wipeActive){
 			// The extra column and row cover a partial cell at the right and bottom edges.
 			// cellWidth and cellHeight must be non-zero here, so startWipe has to run first.

@@ -520,8 +520,8 @@ public class GameScene extends GameCanvas
 		// Draw
 
 		// Clear sprite layers
-		for (int r = 0; r < layerACount; r++)
-			layerA[r].reset();
+		for (int r = 0; r < spriteLayerCount; r++)
+			spriteLayers[r].reset();
 
 		// Draw sprites
 		for (int i = 0; i < spriteCount; i++)
@@ -540,42 +540,42 @@ public class GameScene extends GameCanvas
 			// returns, so it jitters while shaking is true.
 			if (shakeCounter % 2 == 0)
 			{
-				// offsetX here follows the vertical scroll in whole pixels, plus yOffset.
-				layerB[0].offsetX = (camera.originY>>8) + yOffset + shakeAmount;
+				// offsetY here follows the vertical scroll in whole pixels, plus yOffset.
+				tileLayers[0].offsetY = (camera.originY>>8) + yOffset + shakeAmount;
 			}
 			else
 			{
-				layerB[0].offsetX = (camera.originY>>8) + yOffset;
+				tileLayers[0].offsetY = (camera.originY>>8) + yOffset;
 			}
 		}
 		else
 		{
-			layerB[0].offsetX = (camera.originY>>8) + yOffset;
+			tileLayers[0].offsetY = (camera.originY>>8) + yOffset;
 		}
 
-		// Sets offsetX so the bottom of the hill layer lines up with the bottom of the grid.
-		if (layerBCount > 1)
-			layerB[1].offsetX = (camera.originY + camera.pixelHeight>>8) - (layerB[1].pixelHeight);
+		// Sets offsetY so the bottom of the hill layer lines up with the bottom of the grid.
+		if (tileLayerCount > 1)
+			tileLayers[1].offsetY = (camera.originY + camera.pixelHeight>>8) - (tileLayers[1].pixelHeight);
 
 		// Back layers
-		for (int i = layerBCount-1; i >= 0; i--)
+		for (int i = tileLayerCount-1; i >= 0; i--)
 		{
-			if (layerB[i] != null)
+			if (tileLayers[i] != null)
 			{
 				// Parallax. scrollX runs from 0 down to -(camera.pixelWidth - bufferWidth*256), so
 				// this offset runs from 0 down to -(layer width - screen width) pixels. Across the
 				// whole level, the layer moves by exactly its extra width.
-				layerB[i].offsetY = camera.originX * (layerB[i].pixelWidth - bufferWidth) / (camera.pixelWidth - (bufferWidth << 8));
+				tileLayers[i].offsetX = camera.originX * (tileLayers[i].pixelWidth - bufferWidth) / (camera.pixelWidth - (bufferWidth << 8));
 
 				// Draw tiles
-				layerB[i].render();
+				tileLayers[i].render();
 			}
 		}
 
 		// Foreground layers
-		for (int i = layerACount-1; i >= 0; i--)
-			if (layerA[i] != null)
-				layerA[i].drawAll();
+		for (int i = spriteLayerCount-1; i >= 0; i--)
+			if (spriteLayers[i] != null)
+				spriteLayers[i].drawAll();
 
 		////////////////////////////////////////////////////////////////////////////////
 		// Draw HUD
@@ -674,16 +674,16 @@ public class GameScene extends GameCanvas
 		hasDecor = h3;
 
 		// Clear state but keep the orientation
-		int orientation = this.shakeOffset;
+		int orientation = this.orientation;
 		// reset() is given the orientation back afterwards. For 90 and 270 the buffer swaps width
 		// and height.
 		reset();
-		this.shakeOffset = orientation;
+		this.orientation = orientation;
 
 		Image img = null;
 
 		// Plot width
-		switch (this.shakeOffset)
+		switch (this.orientation)
 		{
 		case 0:
 		case 180:
@@ -882,13 +882,13 @@ public class GameScene extends GameCanvas
 
 		if (hasHills)
 		{
-			allocateLayerB(2);
-			assignLayerB(1, 1);
+			allocateTileLayers(2);
+			assignTileLayer(1, 1);
 		}
 		else
-			allocateLayerB(1);
+			allocateTileLayers(1);
 
-		assignLayerB(0, 0);
+		assignTileLayer(0, 0);
 
 
 		//
@@ -916,17 +916,17 @@ public class GameScene extends GameCanvas
 		camera.originX = 0;
 
 		// Set size of the ground layer
-		layerB[0].setup(camera.columns, 4, 16, 16);
+		tileLayers[0].setup(camera.columns, 4, 16, 16);
 
 		if (hasHills)
 		{
 			// One hill image for every 30 grid columns, and at least one.
 			if (camera.columns <= 30)
-				layerB[1].setup(1, 1, layerB[1].bank.images[0].getWidth(), layerB[1].bank.images[0].getHeight());
+				tileLayers[1].setup(1, 1, tileLayers[1].bank.images[0].getWidth(), tileLayers[1].bank.images[0].getHeight());
 			else
-				layerB[1].setup(camera.columns / 30, 1, layerB[1].bank.images[0].getWidth(), layerB[1].bank.images[0].getHeight());
-			for (int i = 0; i < layerB[1].cols * layerB[1].rows; i++)
-				layerB[1].setTile(i, 0, 0);
+				tileLayers[1].setup(camera.columns / 30, 1, tileLayers[1].bank.images[0].getWidth(), tileLayers[1].bank.images[0].getHeight());
+			for (int i = 0; i < tileLayers[1].cols * tileLayers[1].rows; i++)
+				tileLayers[1].setTile(i, 0, 0);
 		}
 
 		int u = 0;
@@ -937,18 +937,18 @@ public class GameScene extends GameCanvas
 			// Backdrop
 			for (int h = 0; h < 3; h++)
 			{
-				layerB[0].setTile(w, h, -1);
+				tileLayers[0].setTile(w, h, -1);
 				camera.setCell(w, h, 0);
 			}
 
 			// Ground
-			layerB[0].setTile(w, 3, w % 2 + 2);
+			tileLayers[0].setTile(w, 3, w % 2 + 2);
 			camera.setCell(w, 3, 2);
 		}
 
 		// The last padding column is left with no ground tile and surface 0, so there is a gap
 		// before the level data starts.
-		layerB[0].setTile(a-1, 3, -1);
+		tileLayers[0].setTile(a-1, 3, -1);
 		camera.setCell(a-1, 3, 0);
 
 		// Read tiles
@@ -957,11 +957,11 @@ public class GameScene extends GameCanvas
 			// Background tile
 			u = readByte(f);
 			// Each nibble holds one row's tile plus one, so a stored 0 becomes -1, an empty tile.
-			layerB[0].setTile(w, 0, u % 16 - 1);
-			layerB[0].setTile(w, 1, (u >> 4) % 16 - 1);
+			tileLayers[0].setTile(w, 0, u % 16 - 1);
+			tileLayers[0].setTile(w, 1, (u >> 4) % 16 - 1);
 			u = readByte(f);
-			layerB[0].setTile(w, 2, u % 16 - 1);
-			layerB[0].setTile(w, 3, (u >> 4) % 16 - 1);
+			tileLayers[0].setTile(w, 2, u % 16 - 1);
+			tileLayers[0].setTile(w, 3, (u >> 4) % 16 - 1);
 
 			// Surface
 			u = readByte(f);
@@ -1000,46 +1000,46 @@ public class GameScene extends GameCanvas
 		try { f.close(); } catch (Exception e) { }
 
 		// Effects
-		allocateLayerA(11);
+		allocateSpriteLayers(11);
 
-		// The layer number passed to addSprite()/addEffect() picks the layerA entry.
-		// assignLayerA() ties each entry to a frames bank. Entries are drawn from the highest
+		// The layer number passed to addSprite()/addEffect() picks the spriteLayers entry.
+		// assignSpriteLayer() ties each entry to a frames bank. Entries are drawn from the highest
 		// index down, so layer 10 sits behind everything else.
-		layerA[0].allocate(5);
-		assignLayerA(0, 3);
+		spriteLayers[0].allocate(5);
+		assignSpriteLayer(0, 3);
 
-		layerA[1].allocate(1);
-		assignLayerA(1, 9);
+		spriteLayers[1].allocate(1);
+		assignSpriteLayer(1, 9);
 
-		layerA[2].allocate(8);
-		assignLayerA(2, 11);
-		layerA[3].allocate(20);
+		spriteLayers[2].allocate(8);
+		assignSpriteLayer(2, 11);
+		spriteLayers[3].allocate(20);
 
-		assignLayerA(3, 11);
-		layerA[4].allocate(2);
-		assignLayerA(4, 4);
-		layerA[5].allocate(20);
-		assignLayerA(5, 5);
-		layerA[6].allocate(20);
-		assignLayerA(6, 6);
-		layerA[7].allocate(20);
-		assignLayerA(7, 7);
-		layerA[8].allocate(30);
-		assignLayerA(8, 8);
-		layerA[9].allocate(30);
+		assignSpriteLayer(3, 11);
+		spriteLayers[4].allocate(2);
+		assignSpriteLayer(4, 4);
+		spriteLayers[5].allocate(20);
+		assignSpriteLayer(5, 5);
+		spriteLayers[6].allocate(20);
+		assignSpriteLayer(6, 6);
+		spriteLayers[7].allocate(20);
+		assignSpriteLayer(7, 7);
+		spriteLayers[8].allocate(30);
+		assignSpriteLayer(8, 8);
+		spriteLayers[9].allocate(30);
 
-		assignLayerA(9, 10);
+		assignSpriteLayer(9, 10);
 
 		if (hasClouds)
 		{
-			layerA[10].allocate(10);
-			assignLayerA(10, 12);
+			spriteLayers[10].allocate(10);
+			assignSpriteLayer(10, 12);
 		}
 
 		if (hasDecor)
 		{
-			layerA[10].allocate(20);
-			assignLayerA(10, 12);
+			spriteLayers[10].allocate(20);
+			assignSpriteLayer(10, 12);
 		}
 
 		// Player
@@ -1115,14 +1115,14 @@ public class GameScene extends GameCanvas
 		hasHills = false;
 
 		// Clear state but keep the orientation
-		int orientation = this.shakeOffset;
+		int orientation = this.orientation;
 		reset();
-		this.shakeOffset = orientation;
+		this.orientation = orientation;
 
 		Image img = null;
 
 		// Plot width
-		switch (this.shakeOffset)
+		switch (this.orientation)
 		{
 		case 0:
 		case 180:
@@ -1231,8 +1231,8 @@ public class GameScene extends GameCanvas
 		// Background
 		//
 
-		allocateLayerB(1);
-		assignLayerB(0, 0);
+		allocateTileLayers(1);
+		assignTileLayer(0, 0);
 
 		// Map stuff
 		camera = new TileGrid();
@@ -1244,29 +1244,29 @@ public class GameScene extends GameCanvas
 		camera.originX = 0;
 
 		// Set size of the ground layer
-		layerB[0].setup(camera.columns, 1, 16, 16);
+		tileLayers[0].setup(camera.columns, 1, 16, 16);
 
 		// Ground tiles
 		for (int i = 0; i < camera.columns; i++)
 		{
-			layerB[0].setTileIndex(i, i % 2 + 2);
+			tileLayers[0].setTileIndex(i, i % 2 + 2);
 			camera.setCellAt(i, 2);
 		}
 
 		// Effect layers
-		allocateLayerA(4);
+		allocateSpriteLayers(4);
 
-		layerA[0].allocate(5);
-		assignLayerA(0, 1);
+		spriteLayers[0].allocate(5);
+		assignSpriteLayer(0, 1);
 
-		layerA[1].allocate(10);
-		assignLayerA(1, 4);
+		spriteLayers[1].allocate(10);
+		assignSpriteLayer(1, 4);
 
-		layerA[2].allocate(1);
-		assignLayerA(2, 3);
+		spriteLayers[2].allocate(1);
+		assignSpriteLayer(2, 3);
 
-		layerA[3].allocate(3);
-		assignLayerA(3, 4);
+		spriteLayers[3].allocate(3);
+		assignSpriteLayer(3, 4);
 
 		// Player
 		setSpriteCount(15);

@@ -18,17 +18,17 @@ class MirroredEffect extends Actor {
 				// 0x2000 is DirectGraphics.FLIP_HORIZONTAL. At frame 1 the mirrored sprite sits
 				// one pixel further right.
 				if (mirrored)
-					game.layerA[layer].add(0x2000, (game.camera.originY + y >> 8) - 15, (game.camera.originX + x >> 8) - 34, 5);
+					game.spriteLayers[layer].add(0x2000, (game.camera.originY + y >> 8) - 15, (game.camera.originX + x >> 8) - 34, 5);
 				else
-					game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) - 15, (game.camera.originX + x >> 8) - 35, 5);
+					game.spriteLayers[layer].add(0x0000, (game.camera.originY + y >> 8) - 15, (game.camera.originX + x >> 8) - 35, 5);
 
 				break;
 
 			case 2:
 				if (mirrored)
-					game.layerA[layer].add(0x2000, (game.camera.originY + y >> 8) - 16, (game.camera.originX + x >> 8) - 34, 6);
+					game.spriteLayers[layer].add(0x2000, (game.camera.originY + y >> 8) - 16, (game.camera.originX + x >> 8) - 34, 6);
 				else
-					game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) - 16, (game.camera.originX + x >> 8) - 34, 6);
+					game.spriteLayers[layer].add(0x0000, (game.camera.originY + y >> 8) - 16, (game.camera.originX + x >> 8) - 34, 6);
 
 				break;
 

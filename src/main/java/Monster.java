@@ -255,7 +255,7 @@ public class Monster extends Body {
 				break;
 		}
 
-		game.layerA[layer].add(transform, dy, dx, imageIndex);
+		game.spriteLayers[layer].add(transform, dy, dx, imageIndex);
 		accelerate();
 	}
 

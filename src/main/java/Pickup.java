@@ -4,7 +4,7 @@ public class Pickup extends Actor {
 
 		// Frame 0 requests image -1, which the batch rejects; image 2 at frame 3 is the last one
 		// drawn.
-		game.layerA[layer].add(0x0000,
+		game.spriteLayers[layer].add(0x0000,
 			(game.camera.originY + y >> 8) - 13,
 			(game.camera.originX + x >> 8) - 13,
 			frame - 1

@@ -104,10 +104,10 @@ public class Player extends Body {
 	public void render() {
 
 		// Draws head image 1 at the top, then image 0 every 16 pixels for the remaining segments.
-		game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) + (-segments*8) + 1, (game.camera.originX + x >> 8) - 5, 1);
+		game.spriteLayers[layer].add(0x0000, (game.camera.originY + y >> 8) + (-segments*8) + 1, (game.camera.originX + x >> 8) - 5, 1);
 
 		for (int i = 1; i < segments; ++i) {
-			game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) + (-segments*8) + (i*16) + 1, (game.camera.originX + x >> 8) - 5, 0);
+			game.spriteLayers[layer].add(0x0000, (game.camera.originY + y >> 8) + (-segments*8) + (i*16) + 1, (game.camera.originX + x >> 8) - 5, 0);
 		}
 
 		accelerate();

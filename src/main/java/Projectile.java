@@ -92,7 +92,7 @@ public class Projectile extends Body {
 
 	public void render() {
 
-		game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) -10, (game.camera.originX + x >> 8) -10, 0);
+		game.spriteLayers[layer].add(0x0000, (game.camera.originY + y >> 8) -10, (game.camera.originX + x >> 8) -10, 0);
 		accelerate();
 	}
 

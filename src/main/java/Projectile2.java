@@ -37,19 +37,19 @@ class Projectile2 extends Body {
     // alternate with frame parity.
     if (frame <= 1) {
       if (velX >= 0)
-        game.layerA[layer]
+        game.spriteLayers[layer]
             .add(0x2000, ((game.camera.originY + y) >> 8) - 5, ((game.camera.originX + x) >> 8) - 9, 5);
       else
-        game.layerA[layer]
+        game.spriteLayers[layer]
             .add(0x0000, ((game.camera.originY + y) >> 8) - 5, ((game.camera.originX + x) >> 8) - 10, 5);
     } else {
       switch (frame % 2) {
         case 0:
-          game.layerA[layer]
+          game.spriteLayers[layer]
               .add(0x0000, ((game.camera.originY + y) >> 8) - 10, ((game.camera.originX + x) >> 8) - 10, 6);
           break;
         case 1:
-          game.layerA[layer]
+          game.spriteLayers[layer]
               .add(0x0000, ((game.camera.originY + y) >> 8) - 10, ((game.camera.originX + x) >> 8) - 10, 7);
           break;
       }

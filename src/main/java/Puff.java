@@ -9,11 +9,11 @@ class Puff extends Actor {
 				break;
 
 			case 1:
-				game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) - 10, (game.camera.originX + x >> 8) - 12, 3);
+				game.spriteLayers[layer].add(0x0000, (game.camera.originY + y >> 8) - 10, (game.camera.originX + x >> 8) - 12, 3);
 				break;
 
 			case 2:
-				game.layerA[layer].add(0x0000, (game.camera.originY + y >> 8) - 4, (game.camera.originX + x >> 8) - 10, 4);
+				game.spriteLayers[layer].add(0x0000, (game.camera.originY + y >> 8) - 4, (game.camera.originX + x >> 8) - 10, 4);
 				break;
 
 			case 3:

@@ -84,13 +84,13 @@ public class Puff2 extends Body {
 	@Override
 	public void render() {
 		if (this.state == 2) {
-			this.game.layerA[this.layer].add(0, (this.game.camera.originY + this.y >> 8) - 5,
+			this.game.spriteLayers[this.layer].add(0, (this.game.camera.originY + this.y >> 8) - 5,
 							(this.game.camera.originX + this.x >> 8) - 5 * 2, 1);
 		}
 		else {
 			// Alternates images 0 and 1 every 3 frames: frames 0 to 2 give 0 and frames 3 to 5
 			// give 1.
-			this.game.layerA[this.layer].add(0, (this.game.camera.originY + this.y >> 8) - 5,
+			this.game.spriteLayers[this.layer].add(0, (this.game.camera.originY + this.y >> 8) - 5,
 							(this.game.camera.originX + this.x >> 8) - 5 * 2, this.frame / 3 % 2);
 		}
 

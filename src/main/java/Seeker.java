@@ -169,7 +169,7 @@ public class Seeker extends Body {
   }
 
   public void render() {
-    game.layerA[layer]
+    game.spriteLayers[layer]
         .add(spriteFlip, ((game.camera.originY + y) >> 8) - 14, ((game.camera.originX + x) >> 8) - 14, this.frame3);
     this.accelerate();
   }

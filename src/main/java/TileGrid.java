@@ -12,14 +12,14 @@ public class TileGrid {
 	public int pixelHeight = 0;
 	byte[] cells = null;
 
-	public void allocate(int columns, int rows, int wordsize, int words) {
+	public void allocate(int columns, int rows, int tileWidth, int tileHeight) {
 		cells = null;
 		this.columns = columns;
 		this.rows = rows;
-		this.tileWidth = wordsize;
-		this.tileHeight = words;
-		this.pixelWidth = columns * wordsize;
-		this.pixelHeight = rows * words;
+		this.tileWidth = tileWidth;
+		this.tileHeight = tileHeight;
+		this.pixelWidth = columns * tileWidth;
+		this.pixelHeight = rows * tileHeight;
 		// cells stays null when columns * rows is zero or negative.
 		if (columns * rows > 0) {
 			cells = new byte[columns * rows];
@@ -43,8 +43,6 @@ public class TileGrid {
 	}
 
 	public int columnOf(int x) {
-		if (x >= 0 && x >= this.pixelWidth) {
-		}
 		// Not clamped, and division truncates toward zero, so x from -15 to -1 gives column 0 with
 		// 16 pixel tiles.
 		return x / this.tileWidth;

@@ -5,8 +5,8 @@ public class TileLayer extends GraphicsBase {
 	public int tileWidth = 8;
 	public int tileHeight = 8;
 
-	public int offsetX = 0;
 	public int offsetY = 0;
+	public int offsetX = 0;
 
 	public int cols = 0;
 	public int rows = 0;
@@ -73,14 +73,14 @@ public class TileLayer extends GraphicsBase {
 		int colCount = 0;
 		int rowCount = 0;
 
-		// offsetY scrolls columns horizontally. A negative offset skips whole tiles and leaves a
+		// offsetX scrolls columns horizontally. A negative offset skips whole tiles and leaves a
 		// partial shift; for example, -20 with 8-pixel tiles gives startCol 2 and colX -4.
-		if (offsetY >= 0) {
+		if (offsetX >= 0) {
 			startCol = 0;
-			colX = offsetY;
+			colX = offsetX;
 		} else {
-			startCol = -offsetY / tileWidth;
-			colX = -(-offsetY % tileWidth);
+			startCol = -offsetX / tileWidth;
+			colX = -(-offsetX % tileWidth);
 		}
 
 		// Rounds up so a partly visible last column is drawn, then clamps to the columns left. For
@@ -97,15 +97,15 @@ public class TileLayer extends GraphicsBase {
 		 * For each row.
 		 */
 
-		if (offsetX >= 0) {
+		if (offsetY >= 0) {
 			startRow = 0;
-			rowY = offsetX;
+			rowY = offsetY;
 		} else {
-			startRow = -offsetX / tileHeight;
-			rowY = -(-offsetX % tileHeight);
+			startRow = -offsetY / tileHeight;
+			rowY = -(-offsetY % tileHeight);
 		}
 
-		// Rows use offsetX in the same way, vertically.
+		// Rows use offsetY in the same way, vertically.
 		rowCount = (height - rowY) / tileHeight;
 
 		if ((height - rowY) % tileHeight != 0)

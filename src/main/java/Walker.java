@@ -17,9 +17,9 @@ public class Walker extends Actor {
 
 		// The state comes first, as entering one restarts the frame.
 		if ((startOffset / turnDistance) % 2 == 0)
-			allocateLayerA(0);
+			setState(0);
 		else
-			allocateLayerA(1);
+			setState(1);
 
 		if (startOffset >= turnDistance)
 			frame = (short) (startOffset % turnDistance);
@@ -27,7 +27,7 @@ public class Walker extends Actor {
 			frame = (short) startOffset;
 	}
 
-	public void allocateLayerA(int s) {
+	public void setState(int s) {
 
 		// Re-entering the current state keeps the frame count running.
 		if (s == state)
@@ -78,7 +78,7 @@ public class Walker extends Actor {
 					imageIndex = 3;
 
 				if (frame > turnDistance)
-					allocateLayerA(2);
+					setState(2);
 
 				break;
 
@@ -90,7 +90,7 @@ public class Walker extends Actor {
 					imageIndex = 1;
 
 				if (frame > turnDistance)
-					allocateLayerA(3);
+					setState(3);
 
 				break;
 
@@ -110,7 +110,7 @@ public class Walker extends Actor {
 						break;
 
 					case 3:
-						allocateLayerA(1);
+						setState(1);
 						break;
 				}
 
@@ -132,14 +132,14 @@ public class Walker extends Actor {
 						break;
 
 					case 3:
-						allocateLayerA(0);
+						setState(0);
 						break;
 				}
 
 				break;
 		}
 
-		game.layerA[layer].add(0x0000,
+		game.spriteLayers[layer].add(0x0000,
 			(game.camera.originY + y >> 8) - 6,
 			(game.camera.originX + x >> 8) - 4,
 			imageIndex

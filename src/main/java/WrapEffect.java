@@ -30,6 +30,6 @@ public class WrapEffect extends Actor
 	public void render()
 	{
 		// mode is used as the frame index.
-		game.layerA[layer].add(0, (game.camera.originY + y>>8) - 10, (game.camera.originX + x>>8) - 16, mode);
+		game.spriteLayers[layer].add(0, (game.camera.originY + y>>8) - 10, (game.camera.originX + x>>8) - 16, mode);
 	}
 }

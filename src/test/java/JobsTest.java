@@ -176,7 +176,7 @@ public class JobsTest {
 		Phone.waitFor("the HUD out", () -> game.hudX == -69 && game.skyHeight == 0, 5000);
 		Phone.waitFor("the next level", () -> phone.get("levelIndex") == 1, 5000);
 		Phone.waitFor("its stage", () -> phone.get("playPhase") == 2, 3000);
-		assertEquals(90, game.shakeOffset);
+		assertEquals(90, game.orientation);
 		assertEquals(game.getHeight(), game.bufferWidth);
 	}
 

@@ -35,11 +35,11 @@ public class StageTest {
 		assertEquals(2, game.camera.cellAt(pad - 2, 3));
 		assertEquals(0, game.camera.cellAt(pad - 1, 3));
 		assertEquals(2, game.camera.cellAt(pad, 3));
-		assertEquals(2, game.layerB[0].tiles[pad + 3 * game.layerB[0].cols]);
+		assertEquals(2, game.tileLayers[0].tiles[pad + 3 * game.tileLayers[0].cols]);
 		assertEquals(0, game.camera.cellAt(pad + 20, 3));
-		assertEquals(-1, game.layerB[0].tiles[pad + 20 + 3 * game.layerB[0].cols]);
+		assertEquals(-1, game.tileLayers[0].tiles[pad + 20 + 3 * game.tileLayers[0].cols]);
 		assertEquals(2, game.camera.cellAt(pad + 32, 2));
-		assertEquals(1, game.layerB[0].tiles[pad + 32 + 2 * game.layerB[0].cols]);
+		assertEquals(1, game.tileLayers[0].tiles[pad + 32 + 2 * game.tileLayers[0].cols]);
 		assertEquals(15, game.events.count);
 		assertEquals(6, game.events.types[0]);
 		assertEquals(pad * 16 + 60, game.events.xValues[0]);
@@ -79,8 +79,8 @@ public class StageTest {
 		}
 		assertEquals((game.bufferWidth << 8) - game.camera.pixelWidth, game.camera.originX);
 		assertTrue(game.camera.originY >= (game.bufferHeight << 8) - game.camera.pixelHeight);
-		assertEquals(game.camera.originX >> 8, game.layerB[0].offsetY);
-		assertTrue(game.layerB[1].offsetY > game.layerB[0].offsetY);
+		assertEquals(game.camera.originX >> 8, game.tileLayers[0].offsetX);
+		assertTrue(game.tileLayers[1].offsetX > game.tileLayers[0].offsetX);
 	}
 
 	@Test
