@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * Boss positions use 8 fractional bits, and render shifts them right by 8 to get pixels. The floor
  * is y = 0 and negative y is upward, so a landing sets y = -halfHeight.
@@ -496,7 +498,7 @@ public class Boss extends Body {
   }
   /**
    * Three parts are placed from one anchor: cheeks, eyes, hair. Offsets are in pixels and mirror
-   * with facing, and 8192 (0x2000) is the flip flag.
+   * with facing.
    */
   public void render() {
     int tempFlip = 0;
@@ -507,10 +509,9 @@ public class Boss extends Body {
     int SPRITE_BOSS_CHEEKS_ALT = 4;
     int eyeX, hairX, cheekX;
     int eyeY, hairY, cheekY;
-    final int horizFlip = 8192;
     int hairImage, cheekImage;
     if (facingRight) {
-      tempFlip = horizFlip;
+      tempFlip = DirectGraphics.FLIP_HORIZONTAL;
       eyeX = -34;
       if (frame2 == 1) {
         hairX = eyeX + 28;

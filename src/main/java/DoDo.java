@@ -1473,9 +1473,9 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			// returned.
 			if (rankScores[i] <= scoreValue) {
 				Form view = new Form("Input You Name");
-				// Constraint 0 accepts any text, up to 256 characters.
-				nameField = new TextField("NAME", "", 256, 0);
-				okCommand = new Command("确定", 4, 1);
+				// Any text is accepted, up to 256 characters.
+				nameField = new TextField("NAME", "", 256, TextField.ANY);
+				okCommand = new Command("确定", Command.OK, 1);
 				view.append(nameField);
 				view.addCommand(okCommand);
 				view.setCommandListener(this);

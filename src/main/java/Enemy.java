@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy sprite of kind 1. Positions and speeds are fixed point with 8 fractional bits, since
@@ -630,9 +631,9 @@ public class Enemy extends Body {
 
 	@Override
 	public void drawLabel(String label) {
-		game.bufferGraphics.setFont(Font.getFont(0, 0, 8));
+		game.bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		game.bufferGraphics.setColor(0, 0, 0);
-		game.bufferGraphics.drawString(label, 5, 20, 20);
+		game.bufferGraphics.drawString(label, 5, 20, Graphics.TOP | Graphics.LEFT);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ import com.nokia.mid.ui.DeviceControl;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 ////////////////////////////////////////////////////////////////////////////
@@ -611,8 +612,8 @@ public class GameScene extends GameCanvas
 
 	public void drawHud(int a, int y)
 	{
-		// Anchor 20 is TOP|LEFT, and manipulation 0 draws the image unchanged.
-		directBuffer.drawImage(frames[2].images[30], a, y - 1, 20, 0);
+		// Manipulation 0 draws the image unchanged.
+		directBuffer.drawImage(frames[2].images[30], a, y - 1, Graphics.TOP | Graphics.LEFT, 0);
 
 		// Lives
 		drawSprite(10, (((Enemy)sprites[0]).lives / 10) % 10, a + 15, y + 3);
@@ -646,7 +647,7 @@ public class GameScene extends GameCanvas
 			h /= 10;
 		}
 
-		directBuffer.drawImage(frames[2].images[31], a + 42, y, 20, 0);
+		directBuffer.drawImage(frames[2].images[31], a + 42, y, Graphics.TOP | Graphics.LEFT, 0);
 
 		// Collected items use the small digits at images 20 to 29.
 		drawSprite(20, (((Enemy)sprites[0]).coins / 10) % 10, a + 44, y + 6);
@@ -658,7 +659,7 @@ public class GameScene extends GameCanvas
 	// Draw a small sprite
 	public void drawSprite(int start, int a, int x, int y)
 	{
-		directBuffer.drawImage(frames[2].images[start + a], x, y, 20, 0);
+		directBuffer.drawImage(frames[2].images[start + a], x, y, Graphics.TOP | Graphics.LEFT, 0);
 	}
 
 

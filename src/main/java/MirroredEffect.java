@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 class MirroredEffect extends Actor {
 
 	public boolean mirrored = true;
@@ -15,10 +17,9 @@ class MirroredEffect extends Actor {
 				break;
 
 			case 1:
-				// 0x2000 is DirectGraphics.FLIP_HORIZONTAL. At frame 1 the mirrored sprite sits
-				// one pixel further right.
+				// At frame 1 the mirrored sprite sits one pixel further right.
 				if (mirrored)
-					game.spriteLayers[layer].add(0x2000, (game.camera.originY + y >> 8) - 15, (game.camera.originX + x >> 8) - 34, 5);
+					game.spriteLayers[layer].add(DirectGraphics.FLIP_HORIZONTAL, (game.camera.originY + y >> 8) - 15, (game.camera.originX + x >> 8) - 34, 5);
 				else
 					game.spriteLayers[layer].add(0x0000, (game.camera.originY + y >> 8) - 15, (game.camera.originX + x >> 8) - 35, 5);
 
@@ -26,7 +27,7 @@ class MirroredEffect extends Actor {
 
 			case 2:
 				if (mirrored)
-					game.spriteLayers[layer].add(0x2000, (game.camera.originY + y >> 8) - 16, (game.camera.originX + x >> 8) - 34, 6);
+					game.spriteLayers[layer].add(DirectGraphics.FLIP_HORIZONTAL, (game.camera.originY + y >> 8) - 16, (game.camera.originX + x >> 8) - 34, 6);
 				else
 					game.spriteLayers[layer].add(0x0000, (game.camera.originY + y >> 8) - 16, (game.camera.originX + x >> 8) - 34, 6);
 

@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 public class Monster extends Body {
 
 	private int variant = 0;
@@ -164,7 +166,7 @@ public class Monster extends Body {
 				int sequenceFrame = (frame >> 1) % 8;
 
 				if (sequenceFrame > 2 && sequenceFrame < 6)
-					transform = 0x2000;
+					transform = DirectGraphics.FLIP_HORIZONTAL;
 				else
 					transform = 0x0000;
 

@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * Only the first 5 x 5 px box is set. Its second box stays zero, so Seeker never takes it as a
  * target.
@@ -38,7 +40,7 @@ class Projectile2 extends Body {
     if (frame <= 1) {
       if (velX >= 0)
         game.spriteLayers[layer]
-            .add(0x2000, ((game.camera.originY + y) >> 8) - 5, ((game.camera.originX + x) >> 8) - 9, 5);
+            .add(DirectGraphics.FLIP_HORIZONTAL, ((game.camera.originY + y) >> 8) - 5, ((game.camera.originX + x) >> 8) - 9, 5);
       else
         game.spriteLayers[layer]
             .add(0x0000, ((game.camera.originY + y) >> 8) - 5, ((game.camera.originX + x) >> 8) - 10, 5);

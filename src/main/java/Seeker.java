@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * A helper that follows the player, chases kind 3 bodies, and leaves when lifeTimer runs out.
  */
@@ -101,7 +103,7 @@ public class Seeker extends Body {
     }
 
     if (velX >= 0)
-      spriteFlip = (0x2000);
+      spriteFlip = (DirectGraphics.FLIP_HORIZONTAL);
     else
       spriteFlip = (0x0000);
   }
