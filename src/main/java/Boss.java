@@ -5,11 +5,9 @@ import com.nokia.mid.ui.DirectGraphics;
  * is y = 0 and negative y is upward, so a landing sets y = -halfHeight.
  */
 public class Boss extends Body {
-  public int            phase      = 0;
   public int            level      = 0;
-  public int            frame2     = 1;
+  public int            pose       = 1;
   public int            bobOffset  = 0;
-  public int            tickCount  = 0;
   public int            scriptLength = 0;
   public int            scriptIndex = 0;
   public int[]          script     = null;
@@ -33,16 +31,16 @@ public class Boss extends Body {
   }
 
   /**
-   * Calls addCoin 1 px below centre on both sides. The 16/15 px offsets swap with facing, so the
+   * Calls addDust 1 px below centre on both sides. The 16/15 px offsets swap with facing, so the
    * wider side follows the direction.
    */
   public void spawnDust() {
     if (facingRight) {
-      game.addCoin(x - (16 << 8), 1 << 8);
-      game.addCoin(x + (15 << 8), 1 << 8);
+      game.addDust(x - (16 << 8), 1 << 8);
+      game.addDust(x + (15 << 8), 1 << 8);
     } else {
-      game.addCoin(x - (15 << 8), 1 << 8);
-      game.addCoin(x + (16 << 8), 1 << 8);
+      game.addDust(x - (15 << 8), 1 << 8);
+      game.addDust(x + (16 << 8), 1 << 8);
     }
   }
 
@@ -79,7 +77,6 @@ public class Boss extends Body {
   }
 
   public void update() {
-    tickCount++;
     move();
     boolean floorHit = false;
     boolean leftHit = false;
@@ -100,10 +97,10 @@ public class Boss extends Body {
       y = -halfHeight;
     }
     // Default pose alternates with frame parity; most states overwrite it below.
-    frame2 = frame % 2;
+    pose = frame % 2;
     switch (state) {
       case 0:
-        frame2 = 1;
+        pose = 1;
         if (frame == 3) {
           game.shaking = false;
           setState(1);
@@ -173,14 +170,14 @@ public class Boss extends Body {
         }
         break;
       case 2: // jumping
-        frame2 = 1;
+        pose = 1;
         if (floorHit) {
           spawnDust();
           setState(3);
         }
         break;
       case 3: // ground run
-        frame2 = 1;
+        pose = 1;
         // Acceleration stops once the run speed reaches 3000 in either direction.
         if (Math.abs(velX) >= 3000)
           accelX = 0;
@@ -188,13 +185,13 @@ public class Boss extends Body {
         if (game.player.lifeTimer > 0 || leftHit || rightHit || facingRight && x > game.player.x || !facingRight && x < game.player.x) {
           setState(4);
         }
-        // A flyer is dropped below the body on every odd frame of the run.
+        // Dust is dropped below the body on every odd frame of the run.
         if (frame % 2 == 1) {
-          game.addFlyerEnemy(x, y + halfHeight + (3 << 8), facingRight);
+          game.addBossDust(x, y + halfHeight + (3 << 8), facingRight);
         }
         break;
       case 4: // stopping
-        frame2 = 0;
+        pose = 0;
         // Stopping ends once the braking acceleration has pushed velocity to zero or backward.
         if (facingRight && velX <= 0 || !facingRight && velX >= 0 || leftHit || rightHit) {
           setState(0);
@@ -206,12 +203,12 @@ public class Boss extends Body {
         if (y <= -(45 << 8))
           accelY = 1000;
         if (accelY > 0)
-          frame2 = 1;
+          pose = 1;
         if (floorHit) {
           game.shaking = true;
           game.shakeAmount = 3;
           spawnDust();
-          game.addFlyerEnemy(x, y + halfHeight + (3 << 8), facingRight);
+          game.addBossDust(x, y + halfHeight + (3 << 8), facingRight);
           // Landing shock: a 200 x 1 px box 25 px below centre. It lasts through state 0, because
           // only entry to state 1 zeroes it.
           hitHeight = 1 << 8;
@@ -248,11 +245,11 @@ public class Boss extends Body {
           accelY = 1000;
         }
         if (accelY > 0)
-          frame2 = 1;
+          pose = 1;
         if (floorHit) {
           game.shaking = true;
           game.shakeAmount = 3;
-          game.addFlyerEnemy(x, y + halfHeight + (3 << 8), facingRight);
+          game.addBossDust(x, y + halfHeight + (3 << 8), facingRight);
           hitHeight = 1 << 8;
           hitWidth = 200 << 8;
           hitOffsetX = 0;
@@ -267,15 +264,15 @@ public class Boss extends Body {
           setState(1);
         break;
       case 10: // jump
-        frame2 = 1;
+        pose = 1;
         if (floorHit) {
-          game.addFlyerEnemy(x, y + halfHeight + (3 << 8), facingRight);
+          game.addBossDust(x, y + halfHeight + (3 << 8), facingRight);
           setState(4);
         }
         break;
       case 11: // jump
         if (floorHit) {
-          game.addFlyerEnemy(x, y + halfHeight + (3 << 8), facingRight);
+          game.addBossDust(x, y + halfHeight + (3 << 8), facingRight);
           setState(4);
         }
         break;
@@ -286,7 +283,7 @@ public class Boss extends Body {
         }
         break;
       case 13: // lose phase
-        frame2 = 1;
+        pose = 1;
         // Chooses dying or falling on the update after the lost-phase state is entered.
         if (health <= 0)
           setState(14);
@@ -294,7 +291,7 @@ public class Boss extends Body {
           setState(12);
         break;
       case 14:
-        frame2 = 1;
+        pose = 1;
         // With zero size the boss falls past the floor and is parked 100 px below it.
         if (y > (100 << 8)) {
           y = (100 << 8);
@@ -477,7 +474,7 @@ public class Boss extends Body {
         hitWidth = 0;
         hitHeight = 0;
         x = game.camera.pixelWidth >> 1;
-        // viewWidthTiles << 7 is half of the viewWidthTiles << 8 span. x follows the player but
+        // bufferWidth << 7 is half of the bufferWidth << 8 span. x follows the player but
         // stays at least that far from either world edge.
         if (game.player.x < (game.bufferWidth << 7))
           x = (game.bufferWidth << 7);
@@ -513,7 +510,7 @@ public class Boss extends Body {
     if (facingRight) {
       tempFlip = DirectGraphics.FLIP_HORIZONTAL;
       eyeX = -34;
-      if (frame2 == 1) {
+      if (pose == 1) {
         hairX = eyeX + 28;
         cheekX = eyeX + 1;
       } else {
@@ -522,7 +519,7 @@ public class Boss extends Body {
       }
     } else {
       eyeX = -29;
-      if (frame2 == 1) {
+      if (pose == 1) {
         hairX = eyeX - 18 + 29;
         cheekX = eyeX - 18 + 54;
       } else {
@@ -531,7 +528,7 @@ public class Boss extends Body {
       }
     }
     eyeY = -34;
-    if (frame2 == 1) {
+    if (pose == 1) {
       hairImage = SPRITE_BOSS_HAIR;
       cheekImage = SPRITE_BOSS_CHEEKS;
       hairY = eyeY - 57 + 55;
@@ -542,11 +539,11 @@ public class Boss extends Body {
       hairY = eyeY - 57 + 30;
       cheekY = eyeY - 57 + 27;
     }
-    game.spriteLayers[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + cheekY - frame2,
+    game.spriteLayers[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + cheekY - pose,
         ((game.camera.originX + x) >> 8) + cheekX + bobOffset, cheekImage);
-    game.spriteLayers[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + eyeY - frame2,
+    game.spriteLayers[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + eyeY - pose,
         ((game.camera.originX + x) >> 8) + eyeX + bobOffset, SPRITE_BOSS_EYES);
-    game.spriteLayers[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + hairY - frame2,
+    game.spriteLayers[this.layer].add(tempFlip, ((game.camera.originY + y) >> 8) + hairY - pose,
         ((game.camera.originX + x) >> 8) + hairX + bobOffset, hairImage);
     // Physics advances after drawing, so the next update's move sees the new values.
     this.accelerate();

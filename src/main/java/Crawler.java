@@ -59,8 +59,8 @@ public class Crawler extends Body {
         break;
       case 3: // falling
         if (floorHit) {
-          // A landing drops a coin at the foot.
-          game.addCoin(x, y + halfHeight);
+          // A landing raises dust at the foot.
+          game.addDust(x, y + halfHeight);
           setState(1);
         }
         break;

@@ -68,16 +68,16 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 	private int rotation;
 
 	/**
-	 * These four values carry into the next stage's player: scoreValue as score, savedMode as
-	 * coins, savedPower as lives and savedLength as health.
+	 * These four values carry into the next stage's player: scoreValue as score, savedCoins as
+	 * coins, savedLives as lives and savedHealth as health.
 	 */
 	private short scoreValue;
 
-	private short savedMode;
+	private short savedCoins;
 
-	private short savedPower;
+	private short savedLives;
 
-	private short savedLength;
+	private short savedHealth;
 
 	private int menuCursor;
 
@@ -108,7 +108,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 
 	private static final int STATE_MENU = 3;
 
-	private static final int STATE_TIP = 4;
+	private static final int STATE_RANKING = 4;
 
 	private static final int STATE_ABOUT = 5;
 
@@ -155,7 +155,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 		frameCount = 0;
 		stateFrames = 0;
 		playPhase = 3;
-		savedLength = 36;
+		savedHealth = 36;
 		insertIndex = -1;
 
 		state = STATE_LOGO;
@@ -165,7 +165,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 
 		/* 设置默认值 */
 		GameScene.vibrateEnabled = true;
-		GameScene.unusedFlag = true;
+		GameScene.lightsEnabled = true;
 
 		// One ranking row fits per 16 px left after 43 px of margins and title; a 208 px tall
 		// canvas gives (208 - 43) / 16 = 10 rows. Default scores run 400, 300, ... and turn
@@ -187,7 +187,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			DataInputStream din = new DataInputStream(in);
 
 			GameScene.vibrateEnabled = din.readBoolean();
-			GameScene.unusedFlag = din.readBoolean();
+			GameScene.lightsEnabled = din.readBoolean();
 			for (int i = 0; i < rankCount; i++) {
 				StringBuffer name = new StringBuffer();
 				name.append(din.readUTF());
@@ -203,9 +203,9 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 		} catch (Exception e) {
 		}
 
-		// unusedFlag is the setting the menu labels 背光; display light 0 is set fully on or off to
-		// match it.
-		if (GameScene.unusedFlag) {
+		// lightsEnabled is the setting the menu labels 背光; display light 0 is set fully on or
+		// off to match it.
+		if (GameScene.lightsEnabled) {
 			DeviceControl.setLights(0, 100);
 		} else {
 			DeviceControl.setLights(0, 0);
@@ -229,7 +229,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			// This write order must match the read order in the constructor. Any exception is
 			// ignored.
 			dout.writeBoolean(GameScene.vibrateEnabled);
-			dout.writeBoolean(GameScene.unusedFlag);
+			dout.writeBoolean(GameScene.lightsEnabled);
 			for (int i = 0; i < rankCount; i++) {
 				dout.writeUTF(rankNames[i].toString());
 				dout.writeInt(rankScores[i]);
@@ -254,8 +254,8 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			case STATE_MENU:
 				showMainMenu();
 				break;
-			case STATE_TIP:
-				showTip();
+			case STATE_RANKING:
+				showRanking();
 				break;
 			case STATE_ABOUT:
 				showAbout();
@@ -359,9 +359,9 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				gameCanvas.startFade(1, 0);
 				subState = 5;
 				nextState = STATE_MENU;
-				// Clearing scratch makes the next play reset the carried player values and grant
+				// clearCount 0 makes the next play reset the carried player values and grant
 				// the per-stage health bonus (see playGame).
-				gameCanvas.spareInt = 0;
+				gameCanvas.clearCount = 0;
 			}
 			break;
 		case 5:
@@ -392,7 +392,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				menuLabels[0] = new StringBuffer("震动 关");
 			}
 
-			if (GameScene.unusedFlag) {
+			if (GameScene.lightsEnabled) {
 				menuLabels[1] = new StringBuffer("背光 开");
 			} else {
 				menuLabels[1] = new StringBuffer("背光 关");
@@ -428,7 +428,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 
 			break;
 		case 3:
-			gameCanvas.refreshStats();
+			gameCanvas.pollKeys();
 			// With menuFocus 1 only the soft-key icons show; with 2 the list shows with a cursor.
 			switch (menuFocus) {
 			case 1:
@@ -479,12 +479,12 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 						drawMenuList();
 						break;
 					case 1:
-						if (GameScene.unusedFlag) {
-							GameScene.unusedFlag = false;
+						if (GameScene.lightsEnabled) {
+							GameScene.lightsEnabled = false;
 							menuLabels[1] = new StringBuffer("背光 关");
 							DeviceControl.setLights(0, 0);
 						} else {
-							GameScene.unusedFlag = true;
+							GameScene.lightsEnabled = true;
 							menuLabels[1] = new StringBuffer("背光 开");
 							DeviceControl.setLights(0, 100);
 						}
@@ -514,7 +514,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 						gameCanvas.startWipe(8, 8, 2, gameCanvas
 								.toRgb(0, 0, 0));
 						subState = 5;
-						nextState = STATE_TIP;
+						nextState = STATE_RANKING;
 						break;
 					case 4:
 						gameCanvas.startWipe(8, 8, 2, gameCanvas
@@ -541,39 +541,39 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			}
 			break;
 		case 5:
-			gameCanvas.refreshStats();
+			gameCanvas.pollKeys();
 			// This runs for every exit from the menu, not only into play; levelIndex is read only
 			// by playGame.
 			if (!gameCanvas.wipeActive) {
 				// 离开菜单时按住的组合键决定起始关卡
-				if (!gameCanvas.hasFlag(198656)) {
+				if (!gameCanvas.isKeyHeld(198656)) {
 					levelIndex = 0;
 				} else {
-					if (gameCanvas.hasFlag(65536)) {
+					if (gameCanvas.isKeyHeld(65536)) {
 						levelIndex = 0;
-					} else if (gameCanvas.hasFlag(131072)) {
+					} else if (gameCanvas.isKeyHeld(131072)) {
 						levelIndex = 10;
-					} else if (gameCanvas.hasFlag(2048)) {
+					} else if (gameCanvas.isKeyHeld(2048)) {
 						levelIndex = 20;
 					}
 
-					if (gameCanvas.hasFlag(2)) {
+					if (gameCanvas.isKeyHeld(2)) {
 						levelIndex += 1;
-					} else if (gameCanvas.hasFlag(4)) {
+					} else if (gameCanvas.isKeyHeld(4)) {
 						levelIndex += 2;
-					} else if (gameCanvas.hasFlag(8)) {
+					} else if (gameCanvas.isKeyHeld(8)) {
 						levelIndex += 3;
-					} else if (gameCanvas.hasFlag(16)) {
+					} else if (gameCanvas.isKeyHeld(16)) {
 						levelIndex += 4;
-					} else if (gameCanvas.hasFlag(32)) {
+					} else if (gameCanvas.isKeyHeld(32)) {
 						levelIndex += 5;
-					} else if (gameCanvas.hasFlag(64)) {
+					} else if (gameCanvas.isKeyHeld(64)) {
 						levelIndex += 6;
-					} else if (gameCanvas.hasFlag(128)) {
+					} else if (gameCanvas.isKeyHeld(128)) {
 						levelIndex += 7;
-					} else if (gameCanvas.hasFlag(256)) {
+					} else if (gameCanvas.isKeyHeld(256)) {
 						levelIndex += 8;
-					} else if (gameCanvas.hasFlag(512)) {
+					} else if (gameCanvas.isKeyHeld(512)) {
 						levelIndex += 9;
 					}
 
@@ -587,16 +587,14 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					levelIndex = 24;
 				}
 
-				// Only a start at level 0 turns on the hints: gameOver makes PLAY_RUNNING draw the
-				// jump tips, and paused opens the help screen once in the first boss fight.
+				// Only a start at level 0 turns on the hints: showHints makes PLAY_RUNNING draw the
+				// jump tips, and showBossHelp opens the help screen once in the first boss fight.
 				if (levelIndex == 0) {
-					gameCanvas.spareFlag = true;
-					gameCanvas.altFlag = true;
-					gameCanvas.spareIndex = 0;
+					gameCanvas.showHints = true;
+					gameCanvas.showBossHelp = true;
 				} else {
-					gameCanvas.spareFlag = false;
-					gameCanvas.altFlag = false;
-					gameCanvas.spareIndex = 0;
+					gameCanvas.showHints = false;
+					gameCanvas.showBossHelp = false;
 				}
 				skyColor = 0;
 				iconImages = null;
@@ -716,7 +714,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 		}
 	}
 
-	private void showTip() {
+	private void showRanking() {
 		switch (subState) {
 		case 1:
 			frameDelay = 100;
@@ -734,7 +732,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			subState = 3;
 			break;
 		case 3:
-			gameCanvas.refreshStats();
+			gameCanvas.pollKeys();
 			if (gameCanvas.keyEvents > 0) {
 				gameCanvas.startWipe(8, 8, 2, gameCanvas
 						.toRgb(0, 0, 0));
@@ -821,7 +819,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 	private void showAbout() {
 		switch (subState) {
 		case 1:
-			gameCanvas.refreshStats();
+			gameCanvas.pollKeys();
 			frameDelay = 100;
 			iconImage = GameScene.loadImage("/Icon.png");
 			iconImages = new Image[1];
@@ -864,7 +862,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 			subState = 3;
 			break;
 		case 3:
-			gameCanvas.refreshStats();
+			gameCanvas.pollKeys();
 			if (gameCanvas.keyEvents > 0) {
 				gameCanvas.startWipe(8, 8, 2, gameCanvas
 						.toRgb(0, 0, 0));
@@ -964,13 +962,13 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 		switch (subState) {
 		case 1:
 			frameDelay = 100;
-			// scratch at 0 or less means a fresh run: the carried score, hit count, lives and
+			// clearCount at 0 or less means a fresh run: the carried score, coins, lives and
 			// health go back to their starting values.
-			if (gameCanvas.spareInt <= 0) {
+			if (gameCanvas.clearCount <= 0) {
 				scoreValue = 0;
-				savedMode = 0;
-				savedPower = 4;
-				savedLength = 36;
+				savedCoins = 0;
+				savedLives = 4;
+				savedHealth = 36;
 			}
 			setSkyByLevel(levelIndex);
 			skyColor = GraphicsBase.rgb(skyR, skyG, skyB);
@@ -994,10 +992,10 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 		case 3:
 			switch (playPhase) {
 			case PLAY_STAGE:
-				int stageIndex = 0;
-				boolean flag1 = true;
-				boolean flag2 = true;
-				boolean flag3 = true;
+				int groundOffset = 0;
+				boolean hills = true;
+				boolean clouds = true;
+				boolean decor = true;
 
 				// rotation advances by 90 on each cleared stage and is handed to the stage as
 				// orientation.
@@ -1005,25 +1003,25 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 
 				switch (levelIndex / 5) {
 				case 0:
-					stageIndex = 0;
-					flag3 = false;
+					groundOffset = 0;
+					decor = false;
 					break;
 				case 1:
-					stageIndex = -1;
-					flag3 = false;
+					groundOffset = -1;
+					decor = false;
 					break;
 				case 2:
-					stageIndex = -2;
-					flag3 = false;
+					groundOffset = -2;
+					decor = false;
 					break;
 				case 3:
-					stageIndex = -3;
-					flag1 = false;
-					flag3 = false;
+					groundOffset = -3;
+					hills = false;
+					decor = false;
 					break;
 				case 4:
-					stageIndex = -1;
-					flag2 = false;
+					groundOffset = -1;
+					clouds = false;
 					break;
 				default:
 					break;
@@ -1032,11 +1030,11 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				// Every fifth level (4, 9, 14, 19, 24) is a boss stage. Other levels load the
 				// stage resource named by the level number, such as "/7".
 				if ((levelIndex % 5) == 4) {
-					gameCanvas.loadBossStage(levelIndex / 5, stageIndex);
+					gameCanvas.loadBossStage(levelIndex / 5, groundOffset);
 					showHelp = true;
 					playPhase = PLAY_BOSS_START;
 				} else {
-					gameCanvas.loadStage(new StringBuffer().append("/").append(String.valueOf(levelIndex).trim()).toString(), levelIndex / 5, stageIndex, flag1, flag2, flag3);
+					gameCanvas.loadStage(new StringBuffer().append("/").append(String.valueOf(levelIndex).trim()).toString(), levelIndex / 5, groundOffset, hills, clouds, decor);
 					showHelp = false;
 					playPhase = PLAY_WALK_TO_CENTER;
 				}
@@ -1048,17 +1046,17 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				setSkyByLevel(levelIndex + 1);
 				skyColor = GraphicsBase.rgb(prevSkyR, prevSkyG, prevSkyB);
 
-				gameCanvas.player.health = savedLength;
+				gameCanvas.player.health = savedHealth;
 				// Each stage of a fresh run adds 12 health, capped at 36: 30 carried becomes 36,
 				// and 20 becomes 32.
-				if (gameCanvas.spareInt <= 0) {
+				if (gameCanvas.clearCount <= 0) {
 					gameCanvas.player.health += 12;
 				}
 				if (gameCanvas.player.health > 36) {
 					gameCanvas.player.health = 36;
 				}
-				gameCanvas.player.lives = savedPower;
-				gameCanvas.player.coins = savedMode;
+				gameCanvas.player.lives = savedLives;
+				gameCanvas.player.coins = savedCoins;
 				// player.score carries the score between stages; it is the value copied to
 				// scoreValue and ranked.
 				gameCanvas.player.score = scoreValue;
@@ -1094,7 +1092,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				gameCanvas.fillArgb(skyColor);
 				gameCanvas.update();
 
-				if (gameCanvas.spareFlag) {
+				if (gameCanvas.showHints) {
 					if (gameCanvas.player.x > 30720 && gameCanvas.player.x < 51200) {
 						gameCanvas.player.drawLabel("按“5”跳过悬崖");
 					} else if (gameCanvas.player.x > 97280 && gameCanvas.player.x < 153600) {
@@ -1104,7 +1102,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					}
 					// Passing x 225280 ends the hints for the rest of this run.
 					if (gameCanvas.player.x > 225280) {
-						gameCanvas.spareFlag = false;
+						gameCanvas.showHints = false;
 					}
 				}
 
@@ -1126,10 +1124,10 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				}
 				break;
 			case PLAY_HELP:
-				gameCanvas.refreshStats();
+				gameCanvas.pollKeys();
 				if (gameCanvas.keyEvents == 65536) {
 					playPhase = PLAY_RUNNING;
-					gameCanvas.refreshStats();
+					gameCanvas.pollKeys();
 				} else if (gameCanvas.keyEvents == 131072) {
 					nextState = STATE_MENU;
 					gameCanvas.startWipe(8, 8, 2, gameCanvas
@@ -1192,9 +1190,9 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 
 						// These values are carried into the next PLAY_STAGE, which reloads the
 						// player.
-						savedLength = gameCanvas.player.health;
-						savedPower = gameCanvas.player.lives;
-						savedMode = gameCanvas.player.coins;
+						savedHealth = gameCanvas.player.health;
+						savedLives = gameCanvas.player.lives;
+						savedCoins = gameCanvas.player.coins;
 						scoreValue = gameCanvas.player.score;
 						playPhase = PLAY_STAGE;
 						break;
@@ -1234,15 +1232,15 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					// moving on.
 					if (levelIndex == 24) {
 						scoreValue = gameCanvas.player.score;
-						savedLength = gameCanvas.player.health;
-						savedPower = gameCanvas.player.lives;
-						savedMode = gameCanvas.player.coins;
+						savedHealth = gameCanvas.player.health;
+						savedLives = gameCanvas.player.lives;
+						savedCoins = gameCanvas.player.coins;
 						gameCanvas.startWipe(8, 8, 2, gameCanvas
 								.toRgb(0, 0, 0));
 
 						playPhase = PLAY_VICTORY;
 					} else if (gameCanvas.player.state == 10) {
-						// On boss levels before 24, once partner is in state 15, a player in state
+						// On boss levels before 24, once the boss is in state 15, a player in state
 						// 10 is sent to state 6, and this frame ends here.
 						gameCanvas.focusOffsetY = gameCanvas.bufferHeight << 7;
 						gameCanvas.player.setState(6);
@@ -1250,10 +1248,10 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					}
 				}
 
-				// paused is the one-time help flag set for a level-0 start; clearing it means the
+				// showBossHelp is the one-time help flag of a level-0 start; clearing it means the
 				// help shows only in the first boss fight.
-				if (gameCanvas.altFlag && (gameCanvas.player.state == 10)) {
-					gameCanvas.altFlag = false;
+				if (gameCanvas.showBossHelp && (gameCanvas.player.state == 10)) {
+					gameCanvas.showBossHelp = false;
 					playPhase = PLAY_BOSS_HELP;
 					drawPauseScreen();
 				} else if (gameCanvas.player.state == 6) {
@@ -1273,10 +1271,10 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				}
 				break;
 			case PLAY_BOSS_HELP:
-				gameCanvas.refreshStats();
+				gameCanvas.pollKeys();
 				if (gameCanvas.keyEvents == 65536) {
 					playPhase = PLAY_BOSS_FIGHT;
-					gameCanvas.refreshStats();
+					gameCanvas.pollKeys();
 				} else if (gameCanvas.keyEvents == 131072) {
 					nextState = STATE_MENU;
 					gameCanvas.startWipe(8, 8, 2, gameCanvas.toRgb(0, 0, 0));
@@ -1314,7 +1312,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					} else {
 						stateFrames = 0;
 						subState = 5;
-						nextState = STATE_TIP;
+						nextState = STATE_RANKING;
 					}
 				} else {
 					gameCanvas.reset();
@@ -1361,7 +1359,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 					gameCanvas.startWipe(8, 8, 2, gameCanvas
 							.toRgb(0, 0, 0));
 					subState = 5;
-					nextState = STATE_TIP;
+					nextState = STATE_RANKING;
 				}
 				break;
 			case PLAY_ANIMATION:
@@ -1371,7 +1369,7 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 				// stateFrames 23, image 2 shows at 24, image 3 at 25, and the offset path runs
 				// from 26.
 				if ((stateFrames - 3) * 4 > gameCanvas.bufferWidth >> 1) {
-					gameCanvas.refreshStats();
+					gameCanvas.pollKeys();
 					// menuCursor is reused here to hold the stateFrames value of the image-3
 					// frame. The offset index therefore starts at 0 on the next frame and runs
 					// through the 20 (x, y) pairs in animOffsets before a key is accepted.
@@ -1379,9 +1377,9 @@ public class DoDo extends MIDlet implements Runnable, CommandListener {
 						if (gameCanvas.keyEvents > 0) {
 							animOffsets = null;
 							gameCanvas.allocateFrames(0);
-							// Raising scratch means the next run from level 0 keeps the carried
+							// Raising clearCount means the next run from level 0 keeps the carried
 							// values and gets no health bonus.
-							gameCanvas.spareInt++;
+							gameCanvas.clearCount++;
 							nextState = STATE_PLAY;
 							levelIndex = 0;
 							subState = 5;

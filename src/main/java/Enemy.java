@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy sprite of kind 1. Positions and speeds are fixed point with 8 fractional bits, since
+ * The player's sprite, kind 1. Positions and speeds are fixed point with 8 fractional bits, since
  * render shifts them right by 8. The box of 1024 by 3072 is 4 by 12 pixels.
  */
 public class Enemy extends Body {
@@ -45,11 +45,9 @@ public class Enemy extends Body {
 		if (flashTimer < -1) {
 			flashTimer = -1;
 		}
-		boolean hitByBubble = false;
-		boolean hitByPlayerBody = false;
-		boolean hitByPlayerProjectile = false;
-		// With autoCamera the body is kept inside the grid horizontally and never goes past y =
-		// -halfHeight. Reaching that limit sets hitByBubble, which states 10, 12 and 15 read as
+		boolean onFloor = false;
+		// In boss mode the body is kept inside the grid horizontally and never goes past y =
+		// -halfHeight. Reaching that limit sets onFloor, which states 10, 12 and 15 read as
 		// landing.
 		if (game.bossMode) {
 			if (x - halfWidth < 0) {
@@ -59,7 +57,7 @@ public class Enemy extends Body {
 				x = game.camera.pixelWidth - halfWidth;
 			}
 			if (y + halfHeight > 0 && halfHeight > 0) {
-				hitByBubble = true;
+				onFloor = true;
 				y = -halfHeight;
 			}
 		} else if (velY > 2048) {
@@ -72,7 +70,7 @@ public class Enemy extends Body {
 				stopAtRightWall();
 				if (grounded) {
 					velY = 0;
-					if (game.hasFlag(32) || game.hasState(32)) {
+					if (game.isKeyHeld(32) || game.isKeyPressed(32)) {
 						setState(2);
 					}
 					boolean atWall = false;
@@ -97,7 +95,7 @@ public class Enemy extends Body {
 							atWall = true;
 						}
 					}
-					// Makes the first four rows of tileLayers agree with the camera grid. A tile over
+					// Makes the first four rows of the ground layer agree with the camera. A tile over
 					// an empty cell is cleared to -1, and a missing tile over a filled cell gets c
 					// % 2. Round 0 walks right from col and round 1 walks left from col - 1. Each
 					// round stops at the first column needing no change, and c is not bounded, so
@@ -136,11 +134,11 @@ public class Enemy extends Body {
 			}
 			case 2 : {
 				stopAtRightWall();
-				boolean hitByBubble2 = bumpCeiling();
-				// Without flag 32 the jump ends at frame 1; with it, the jump ends at frame 3.
+				boolean hitCeiling = bumpCeiling();
+				// Unless key bit 32 is held the jump ends at frame 1; with it, it ends at frame 3.
 				switch (frame) {
 					case 1 : {
-						if (game.hasFlag(32)) break;
+						if (game.isKeyHeld(32)) break;
 						setState(3);
 						break;
 					}
@@ -149,7 +147,7 @@ public class Enemy extends Body {
 						break;
 					}
 				}
-				if (hitByBubble2) {
+				if (hitCeiling) {
 					velY = 0;
 				}
 				break;
@@ -158,9 +156,9 @@ public class Enemy extends Body {
 			case 5 : {
 				stopAtLeftWall();
 				stopAtRightWall();
-				boolean hitByBubble2 = bumpCeiling();
+				boolean hitCeiling = bumpCeiling();
 				boolean grounded = landOnGround();
-				if (hitByBubble2) {
+				if (hitCeiling) {
 					velY = 0;
 				}
 				if (grounded) {
@@ -231,9 +229,9 @@ public class Enemy extends Body {
 			}
 			case 10 : {
 				facingRight = game.boss.x >= x;
-				if (hitByBubble) {
+				if (onFloor) {
 					velY = 0;
-					if (game.hasFlag(32) || game.hasState(32)) {
+					if (game.isKeyHeld(32) || game.isKeyPressed(32)) {
 						setState(11);
 						break;
 					}
@@ -244,8 +242,8 @@ public class Enemy extends Body {
 				break;
 			}
 			case 11 : {
-				if (game.hasFlag(32)) {
-					// Speed is a seventh of the gap, so a gap of 7000 gives 1000. Without flag 32,
+				if (game.isKeyHeld(32)) {
+					// Speed is a seventh of the gap, so a gap of 7000 gives 1000. Without key bit 32,
 					// velX stays 0 from setState(11).
 					int vel = Math.abs(game.boss.x - x) / 7;
 					if (facingRight) {
@@ -259,16 +257,16 @@ public class Enemy extends Body {
 			}
 			case 12 :
 			case 16 : {
-				if (hitByBubble) {
+				if (onFloor) {
 					setState(10);
 					break;
 				}
-				if (!game.hasState(32)) break;
+				if (!game.isKeyPressed(32)) break;
 				setState(13);
 				break;
 			}
 			case 13 : {
-				if (game.hasFlag(32)) {
+				if (game.isKeyHeld(32)) {
 					setState(14);
 					break;
 				}
@@ -281,7 +279,7 @@ public class Enemy extends Body {
 				break;
 			}
 			case 15 : {
-				if (!hitByBubble) break;
+				if (!onFloor) break;
 				setState(10);
 				break;
 			}
@@ -351,16 +349,15 @@ public class Enemy extends Body {
 				case 4 : {
 					// The kind 4 sprite is the boss, tested through game.boss.
 					if (collideHitboxes(game.boss) >= 0) {
-						game.addCrabPickup(x, y + halfHeight);
+						game.addPuff(x, y + halfHeight);
 						game.boss.health -= damage;
 						game.boss.setState(13);
 						if (game.boss.health <= 0) {
 							score += game.boss.score;
 						}
-						boolean grounded = true;
 						// A boss in the left half gives +1, which sends this body right.
 						int dir = game.boss.x < game.camera.pixelWidth >> 1 ? 1 : -1;
-						// Bit 32 of flagsA raises the bounce speed from 2000 to 3000.
+						// Holding key bit 32 raises the bounce speed from 2000 to 3000.
 						if ((game.keys & 32) == 32) {
 							velX = dir * 3000;
 						} else {
@@ -396,7 +393,7 @@ public class Enemy extends Body {
 				break;
 			}
 			case 1 : {
-				game.addCoin(x, y + halfHeight);
+				game.addDust(x, y + halfHeight);
 				hitOffsetX = 0;
 				hitOffsetY = 0;
 				hitWidth = 0;
@@ -408,7 +405,7 @@ public class Enemy extends Body {
 				this.state = (short)state;
 				frame = 0;
 				// this.state is already 1, so the nested call into state 2 is not ignored.
-				if (!game.hasFlag(32) && !game.hasState(32)) break;
+				if (!game.isKeyHeld(32) && !game.isKeyPressed(32)) break;
 				setState(2);
 				break;
 			}
@@ -524,7 +521,7 @@ public class Enemy extends Body {
 				break;
 			}
 			case 10 : {
-				game.addCoin(x, y + halfHeight);
+				game.addDust(x, y + halfHeight);
 				hitOffsetX = 0;
 				hitOffsetY = 0;
 				hitWidth = 0;

@@ -35,7 +35,7 @@ public class GameScene extends GameCanvas
 	// Keys
 	public int keys = 0;
 	public int keyEvents = 0;
-	public int keyCode = 0;
+	public int keyReleases = 0;
 
 	// HUD
 	public int hudX = 0;
@@ -48,7 +48,7 @@ public class GameScene extends GameCanvas
 	public int shakeAmount = 0;
 	public int shakeCounter = 0;
 
-	public int spareInt = 0;
+	public int clearCount = 0;
 
 	// Game objects etc.
 
@@ -77,24 +77,23 @@ public class GameScene extends GameCanvas
 
 	public static boolean vibrateEnabled = true;
 
-	public static boolean unusedFlag = false;
+	public static boolean lightsEnabled = false;
 
-	public boolean spareFlag;
-	public boolean altFlag;
-	public int spareIndex;
+	public boolean showHints;
+	public boolean showBossHelp;
 
 
 	/**
-	 * Starts the device vibration if it is enabled, and always sets the shared pause and shake
-	 * values from the same arguments. For example, vibrate(64, 256) gives pause 2 and shake 2. Any
+	 * Starts the device vibration if it is enabled, and always sets the shared shake timer and
+	 * amount from the same arguments. For example, vibrate(64, 256) gives timer 2 and amount 2. Any
 	 * exception from DeviceControl is ignored.
 	 */
-	public static void vibrate(int a1, long a2)
+	public static void vibrate(int frequency, long duration)
 	{
-		try { if (vibrateEnabled) DeviceControl.startVibra(a1, a2); } catch (Exception e) {}
+		try { if (vibrateEnabled) DeviceControl.startVibra(frequency, duration); } catch (Exception e) {}
 
-		shakeTimer = (int)(a2>>7);
-		GameCanvas.shakeAmount = a1>>5;
+		shakeTimer = (int)(duration>>7);
+		GameCanvas.shakeAmount = frequency>>5;
 	}
 
 	public void reset()
@@ -117,11 +116,11 @@ public class GameScene extends GameCanvas
 
 
 	// Store buttons pressed
-	public void refreshStats()
+	public void pollKeys()
 	{
 		keys = getHeldKeys();
 		keyEvents = takePressedKeys();
-		keyCode = takeReleasedKeys();
+		keyReleases = takeReleasedKeys();
 	}
 
 
@@ -151,7 +150,7 @@ public class GameScene extends GameCanvas
 	}
 
 	// Add new effect
-	public void addEffect(Actor b, int x_pos, int y_pos, int frame)
+	public void addEffect(Actor b, int x, int y, int layer)
 	{
 		// When every effect slot is taken, the effect is silently dropped.
 		for (int i = 0; i < effectCount; i++)
@@ -162,9 +161,9 @@ public class GameScene extends GameCanvas
 				effects[i] = b;
 				effects[i].game = this;
 				effects[i].slot = (short)i;
-				effects[i].x = x_pos;
-				effects[i].y = y_pos;
-				effects[i].layer = (short)frame;
+				effects[i].x = x;
+				effects[i].y = y;
+				effects[i].layer = (short)layer;
 				return;
 			}
 		}
@@ -196,7 +195,7 @@ public class GameScene extends GameCanvas
 
 
 	// Add new sprite to a blank space; slots 0 and 1 are reserved
-	public int addSprite(Body b, int a, int y, int at)
+	public int addSprite(Body b, int x, int y, int layer)
 	{
 		// Slots 0 and 1 are never handed out here. When every slot is taken, the object is dropped
 		// and -1 is returned.
@@ -208,9 +207,9 @@ public class GameScene extends GameCanvas
 				sprites[i] = b;
 				sprites[i].game = this;
 				sprites[i].slot = (short)i;
-				sprites[i].x = a;
+				sprites[i].x = x;
 				sprites[i].y = y;
-				sprites[i].layer = (short)at;
+				sprites[i].layer = (short)layer;
 				return i;
 			}
 		}
@@ -220,7 +219,7 @@ public class GameScene extends GameCanvas
 
 
 	// Add new player
-	public void addPlayer(int a, int y)
+	public void addPlayer(int x, int y)
 	{
 		// Replaces slot 0 on layer 4. addPlayerStart() does the same on layer 2. setSpriteCount()
 		// must be called first.
@@ -229,55 +228,55 @@ public class GameScene extends GameCanvas
 		sprites[0] = player;
 		sprites[0].game = this;
 		sprites[0].slot = 0;
-		sprites[0].x = a;
+		sprites[0].x = x;
 		sprites[0].y = y;
 		sprites[0].layer = 4;
 	}
 
-	public void addTurtleEnemy(int x, int ad)
+	public void addCutworm(int x, int y)
 	{
-		addSprite(new Crawler(), x, ad, 5);
+		addSprite(new Crawler(), x, y, 5);
 	}
 
-	public void addMoleEnemy(int x, int ad)
+	public void addBalloon(int x, int y)
 	{
-		addSprite(new Puff2(), x, ad, 6);
+		addSprite(new Puff2(), x, y, 6);
 	}
 
-	public void addHedgehogEnemy(int x, int ad)
+	public void addHedgehogEnemy(int x, int y)
 	{
-		addSprite(new Projectile(), x, ad, 7);
+		addSprite(new Projectile(), x, y, 7);
 	}
 
-	public void addTreeDecor(int x, int ad, int mode)
+	public void addRattan(int x, int y, int segments)
 	{
-		addSprite(new Player(mode), x, ad, 8);
+		addSprite(new Player(segments), x, y, 8);
 	}
 
-	public void addBonus(int x, int ad)
+	public void addBonus(int x, int y)
 	{
 		seeker = new Seeker();
-		addSprite(seeker, x, ad, 1);
+		addSprite(seeker, x, y, 1);
 	}
 
-	public void addRockEnemy(int x, int ad, int mode)
+	public void addLemon(int x, int y, int variant)
 	{
-		addSprite(new Monster(mode), x, ad, 9);
+		addSprite(new Monster(variant), x, y, 9);
 	}
 
-	public void addCoin(int x, int ad)
+	public void addDust(int x, int y)
 	{
-		addEffect(new Pickup(), x, ad, 0);
+		addEffect(new Pickup(), x, y, 0);
 	}
 
-	public void addBirdEnemy(int x, int ad, int mode)
+	public void addCloud(int x, int y, int mode)
 	{
-		addEffect(new WrapEffect(mode), x, ad, 10);
+		addEffect(new WrapEffect(mode), x, y, 10);
 	}
 
-	public void addCrabEnemy(int x, int ad, int mode1, int mode2)
+	public void addDecor(int x, int y, int turnDistance, int startOffset)
 	{
-		addEffect(new Walker(mode1, mode2), x, ad, 10);
+		addEffect(new Walker(turnDistance, startOffset), x, y, 10);
 	}
 
 	public void addPlayerStart(int x, int y)
@@ -292,10 +291,10 @@ public class GameScene extends GameCanvas
 		sprites[0].layer = 2;
 	}
 
-	public void addPartner(int x, int y, int type)
+	public void addBoss(int x, int y, int level)
 	{
-		// The partner always occupies slot 1, which culling never frees.
-		boss = new Boss(type);
+		// The boss always occupies slot 1, which culling never frees.
+		boss = new Boss(level);
 
 		sprites[1] = boss;
 		sprites[1].game = this;
@@ -305,26 +304,26 @@ public class GameScene extends GameCanvas
 		sprites[1].layer = 3;
 	}
 
-	public void addFishEnemy(int x, int ad, int mode1, int mode2)
+	public void addFishEnemy(int x, int y, int velX, int velY)
 	{
-		addSprite(new Projectile2(mode1, mode2), x, ad, 1);
+		addSprite(new Projectile2(velX, velY), x, y, 1);
 	}
 
-	public void addCrabPickup(int x, int ad)
+	public void addPuff(int x, int y)
 	{
-		addEffect(new Puff(), x, ad, 0);
+		addEffect(new Puff(), x, y, 0);
 	}
 
-	// Add new bird
-	public void addFlyerEnemy(int x, int y, boolean left)
+	// Add dust under the boss
+	public void addBossDust(int x, int y, boolean mirrored)
 	{
-		addEffect(new MirroredEffect(left), x, y, 0);
+		addEffect(new MirroredEffect(mirrored), x, y, 0);
 	}
 
 	// Update game
 	public void update()
 	{
-		refreshStats();
+		pollKeys();
 
 		////////////////////////////////////////////////////////////////////////////////
 		// Update sprites
@@ -482,34 +481,34 @@ public class GameScene extends GameCanvas
 				for (int i = events.prevIndex; i <= events.index; i++)
 				{
 					// Initial position
-					int w = events.xValues[i] << 8;
+					int x = events.xValues[i] << 8;
 					int y = events.yValues[i] << 8;
 
 					switch (events.types[i])
 					{
 					   case 0:
-						   addTurtleEnemy(w, y);
+						   addCutworm(x, y);
 						   break;
 					   case 1:
-						   addMoleEnemy(w, y);
+						   addBalloon(x, y);
 						   break;
 					   case 2:
-						   addHedgehogEnemy(w, y);
+						   addHedgehogEnemy(x, y);
 						   break;
 					   case 3:
 					   // Types 3 to 5 become modes 1 to 3, and types 6 to 8 become modes 0 to 2.
 					   // Type 9 and types above 10 spawn nothing.
 					   case 4:
 					   case 5:
-						   addTreeDecor(w, y, events.types[i] - 2);
+						   addRattan(x, y, events.types[i] - 2);
 						   break;
 					   case 6:
 					   case 7:
 					   case 8:
-						   addRockEnemy(w, y, events.types[i] - 6);
+						   addLemon(x, y, events.types[i] - 6);
 						   break;
 					   case 10:
-						   addBonus(w, y);
+						   addBonus(x, y);
 						   break;
 					   default:
 						   break;
@@ -554,7 +553,7 @@ public class GameScene extends GameCanvas
 			tileLayers[0].offsetY = (camera.originY>>8) + yOffset;
 		}
 
-		// Sets offsetY so the bottom of the hill layer lines up with the bottom of the grid.
+		// Sets offsetY so the bottom of the hill layer lines up with the bottom of the camera.
 		if (tileLayerCount > 1)
 			tileLayers[1].offsetY = (camera.originY + camera.pixelHeight>>8) - (tileLayers[1].pixelHeight);
 
@@ -563,7 +562,7 @@ public class GameScene extends GameCanvas
 		{
 			if (tileLayers[i] != null)
 			{
-				// Parallax. scrollX runs from 0 down to -(camera.pixelWidth - bufferWidth*256), so
+				// Parallax. camera.originX runs from 0 down to -(camera.pixelWidth - bufferWidth*256), so
 				// this offset runs from 0 down to -(layer width - screen width) pixels. Across the
 				// whole level, the layer moves by exactly its extra width.
 				tileLayers[i].offsetX = camera.originX * (tileLayers[i].pixelWidth - bufferWidth) / (camera.pixelWidth - (bufferWidth << 8));
@@ -602,77 +601,77 @@ public class GameScene extends GameCanvas
 	// ==================================================================================
 	//
 
-	public void drawBackground(int y)
+	public void drawBackground(int height)
 	{
 		// Semi-transparent blue band of the given height. Both stage loaders set the height to 0.
 		directBuffer.setARGBColor(GraphicsBase.argb(40, 0, 0, 255));
-		bufferGraphics.fillRect(0, -1, bufferWidth, y);
+		bufferGraphics.fillRect(0, -1, bufferWidth, height);
 	}
 
 
-	public void drawHud(int a, int y)
+	public void drawHud(int x, int y)
 	{
 		// Manipulation 0 draws the image unchanged.
-		directBuffer.drawImage(frames[2].images[30], a, y - 1, Graphics.TOP | Graphics.LEFT, 0);
+		directBuffer.drawImage(frames[2].images[30], x, y - 1, Graphics.TOP | Graphics.LEFT, 0);
 
 		// Lives
-		drawSprite(10, (((Enemy)sprites[0]).lives / 10) % 10, a + 15, y + 3);
+		drawSprite(10, (((Enemy)sprites[0]).lives / 10) % 10, x + 15, y + 3);
 		// Lives are drawn as two digits from images 10 to 19, so values of 100 or more show only
 		// the last two digits.
-		drawSprite(10, ((Enemy)sprites[0]).lives % 10, a + 22, y + 3);
+		drawSprite(10, ((Enemy)sprites[0]).lives % 10, x + 22, y + 3);
 
 
 		// Energy gauge
 		bufferGraphics.setColor(255, 255, 0);
-		bufferGraphics.drawRect(a + 29, y + 3, 39, 7);
+		bufferGraphics.drawRect(x + 29, y + 3, 39, 7);
 
 		if (sprites[0].health > 0)
 		{
 			bufferGraphics.setColor(255, 0, 0);
 			// The bar width is the health value in pixels, drawn inside the 40x8 outline.
-			bufferGraphics.fillRect(a + 31, y + 5, sprites[0].health, 4);
+			bufferGraphics.fillRect(x + 31, y + 5, sprites[0].health, 4);
 		}
 	}
 
 
-	public void drawScore(int a, int y)
+	public void drawScore(int x, int y)
 	{
-		int h = sprites[0].score;
+		int score = sprites[0].score;
 
 		for (int r = 0; r < 6; r++)
 		{
 			// Six digits, least significant on the right, 7 pixels apart. Scores above 999999 show
 			// only their lowest six digits.
-			drawSprite(0, h % 10, a + ((5 - r) * 7), y + 5);
-			h /= 10;
+			drawSprite(0, score % 10, x + ((5 - r) * 7), y + 5);
+			score /= 10;
 		}
 
-		directBuffer.drawImage(frames[2].images[31], a + 42, y, Graphics.TOP | Graphics.LEFT, 0);
+		directBuffer.drawImage(frames[2].images[31], x + 42, y, Graphics.TOP | Graphics.LEFT, 0);
 
 		// Collected items use the small digits at images 20 to 29.
-		drawSprite(20, (((Enemy)sprites[0]).coins / 10) % 10, a + 44, y + 6);
-		drawSprite(20, ((Enemy)sprites[0]).coins % 10, a + 44 + 5, y + 6);
+		drawSprite(20, (((Enemy)sprites[0]).coins / 10) % 10, x + 44, y + 6);
+		drawSprite(20, ((Enemy)sprites[0]).coins % 10, x + 44 + 5, y + 6);
 
 	}
 
 
 	// Draw a small sprite
-	public void drawSprite(int start, int a, int x, int y)
+	public void drawSprite(int start, int digit, int x, int y)
 	{
-		directBuffer.drawImage(frames[2].images[start + a], x, y, Graphics.TOP | Graphics.LEFT, 0);
+		directBuffer.drawImage(frames[2].images[start + digit], x, y, Graphics.TOP | Graphics.LEFT, 0);
 	}
 
 
 
 	// Load stage
-	public void loadStage(String datfile, int level, int b, boolean h1, boolean h2, boolean h3)
+	public void loadStage(String datfile, int level, int groundOffset, boolean hills, boolean clouds, boolean decor)
 	{
 		bossMode = false;
 
-		yOffset = b;
-		hasHills = h1;
-		hasClouds = h2;
-		hasDecor = h3;
+		yOffset = groundOffset;
+		hasHills = hills;
+		hasClouds = clouds;
+		hasDecor = decor;
 
 		// Clear state but keep the orientation
 		int orientation = this.orientation;
@@ -899,21 +898,21 @@ public class GameScene extends GameCanvas
 		// Stage file layout, all 16-bit values little-endian: a column count, then 3 bytes per
 		// column, then an event count, then 5 bytes per event. If the stream is missing,
 		// readByte() yields 0 for every read.
-		int r = 0;
+		int type = 0;
 
-		int y = 0;
+		int eventCount = 0;
 
 		// Size of this level
 		int mx = readByte(f) + (readByte(f) << 8);
 
 		// Extra width to pad left side of screen
-		int a = (3 * bufferWidth) / 32;
+		int padding = (3 * bufferWidth) / 32;
 
 		// Map stuff
 		camera = new TileGrid();
-		// Prepends a padding columns of 16 pixels each. For example, a 128-pixel-wide screen gives
-		// a = 12, which is 192 pixels of padding.
-		camera.allocate(mx + a, 4, 16*256, 16*256);
+		// Prepends padding columns of 16 pixels each. For example, a 128-pixel-wide screen gives
+		// padding = 12, which is 192 pixels of padding.
+		camera.allocate(mx + padding, 4, 16*256, 16*256);
 		camera.originX = 0;
 
 		// Set size of the ground layer
@@ -930,10 +929,10 @@ public class GameScene extends GameCanvas
 				tileLayers[1].setTile(i, 0, 0);
 		}
 
-		int u = 0;
+		int packed = 0;
 
 		// Empty start
-		for (int w = 0; w < a; w++)
+		for (int w = 0; w < padding; w++)
 		{
 			// Backdrop
 			for (int h = 0; h < 3; h++)
@@ -949,52 +948,52 @@ public class GameScene extends GameCanvas
 
 		// The last padding column is left with no ground tile and surface 0, so there is a gap
 		// before the level data starts.
-		tileLayers[0].setTile(a-1, 3, -1);
-		camera.setCell(a-1, 3, 0);
+		tileLayers[0].setTile(padding-1, 3, -1);
+		camera.setCell(padding-1, 3, 0);
 
 		// Read tiles
-		for (int w = a; w < mx + a; w++)
+		for (int w = padding; w < mx + padding; w++)
 		{
 			// Background tile
-			u = readByte(f);
+			packed = readByte(f);
 			// Each nibble holds one row's tile plus one, so a stored 0 becomes -1, an empty tile.
-			tileLayers[0].setTile(w, 0, u % 16 - 1);
-			tileLayers[0].setTile(w, 1, (u >> 4) % 16 - 1);
-			u = readByte(f);
-			tileLayers[0].setTile(w, 2, u % 16 - 1);
-			tileLayers[0].setTile(w, 3, (u >> 4) % 16 - 1);
+			tileLayers[0].setTile(w, 0, packed % 16 - 1);
+			tileLayers[0].setTile(w, 1, (packed >> 4) % 16 - 1);
+			packed = readByte(f);
+			tileLayers[0].setTile(w, 2, packed % 16 - 1);
+			tileLayers[0].setTile(w, 3, (packed >> 4) % 16 - 1);
 
 			// Surface
-			u = readByte(f);
+			packed = readByte(f);
 
 			// The third byte packs four 2-bit surface codes for rows 0 to 3, starting from the
 			// lowest bits.
 			for (int h = 0; h < 4; h++)
 			{
-				camera.setCell(w, h, u % 4);
-				u >>= 2;
+				camera.setCell(w, h, packed % 4);
+				packed >>= 2;
 			}
 		}
 
 		// Load object events
-		y = readByte(f) + (readByte(f) << 8);
+		eventCount = readByte(f) + (readByte(f) << 8);
 		events = new EventBuffer();
-		events.allocate(y);
+		events.allocate(eventCount);
 
-		for (int w = 0; w < y; w++)
+		for (int w = 0; w < eventCount; w++)
 		{
 			// Object type
-			r = readByte(f);
+			type = readByte(f);
 
 			// Location
-			mx = (a << 4) + readByte(f) + (readByte(f) << 8) - 10000;
+			mx = (padding << 4) + readByte(f) + (readByte(f) << 8) - 10000;
 			// Both coordinates are stored with 10000 added so they can be negative. x is also
-			// shifted right by the padding width: with a = 12 columns, a stored 10050 becomes 192
+			// shifted right by the padding width: with padding = 12 columns, a stored 10050 becomes 192
 			// + 50 = 242 pixels.
 			int h = readByte(f) + (readByte(f) << 8) - 10000;
 
 			// Add to list
-			events.add(r, mx, h);
+			events.add(type, mx, h);
 		}
 
 		// A missing stream (null) is skipped like its reads.
@@ -1067,34 +1066,34 @@ public class GameScene extends GameCanvas
 		{
 			// These four land in effects[0] to effects[3] only because setEffectCount() has just
 			// created an empty array. The velY lines depend on that order.
-			addBirdEnemy(-12800, -7680, 0);
+			addCloud(-12800, -7680, 0);
 			effects[0].velX = 0;
 
-			addBirdEnemy(15360, -16640, 1);
+			addCloud(15360, -16640, 1);
 			effects[1].velX = -30;
 
-			addBirdEnemy(25600, -12800, 2);
+			addCloud(25600, -12800, 2);
 			effects[2].velX = -60;
 
-			addBirdEnemy(25600, -10240, 1);
+			addCloud(25600, -10240, 1);
 			effects[3].velX = -100;
 		}
 
 		if (hasDecor)
 		{
-			addCrabEnemy(0, -2560, 5, 0);
-			addCrabEnemy(3840, -7680, 6, 2);
-			addCrabEnemy(7680, -10240, 7, 1);
+			addDecor(0, -2560, 5, 0);
+			addDecor(3840, -7680, 6, 2);
+			addDecor(7680, -10240, 7, 1);
 
-			addCrabEnemy(11520, -5120, 8, 2);
-			addCrabEnemy(15360, -17920, 10, 1);
+			addDecor(11520, -5120, 8, 2);
+			addDecor(15360, -17920, 10, 1);
 
-			addCrabEnemy(19200, -6400, 9, 1);
-			addCrabEnemy(23040, -14848, 11, 2);
-			addCrabEnemy(26880, -8960, 13, 3);
+			addDecor(19200, -6400, 9, 1);
+			addDecor(23040, -14848, 11, 2);
+			addDecor(26880, -8960, 13, 3);
 
-			addCrabEnemy(30720, -11008, 12, 6);
-			addCrabEnemy(34560, -15104, 2, 0);
+			addDecor(30720, -11008, 12, 6);
+			addDecor(34560, -15104, 2, 0);
 		}
 
 		// HUD
@@ -1109,10 +1108,10 @@ public class GameScene extends GameCanvas
 
 
 	// Load boss stage
-	public void loadBossStage(int level, int mx)
+	public void loadBossStage(int level, int groundOffset)
 	{
 		bossMode = true;
-		yOffset = mx;
+		yOffset = groundOffset;
 		hasHills = false;
 
 		// Clear state but keep the orientation
@@ -1280,7 +1279,7 @@ public class GameScene extends GameCanvas
 		cameraX = 0;
 		cameraY = ((bufferHeight << 7) - player.y);
 
-		addPartner(30720, -12800, level);
+		addBoss(30720, -12800, level);
 		// The boss starts disabled in slot 1.
 		boss.enabled = false;
 		boss.level = level;
@@ -1315,16 +1314,16 @@ public class GameScene extends GameCanvas
 	////////////////////////////////////////////////////////////////////////////////
 
 	// Test for a key
-	public boolean hasFlag(int state)
+	public boolean isKeyHeld(int key)
 	{
 		// Tests keys held in this frame's poll.
-		return (keys & state) != 0;
+		return (keys & key) != 0;
 	}
 
 	// Test for a key event
-	public boolean hasState(int flag)
+	public boolean isKeyPressed(int key)
 	{
 		// Tests key events from this frame's poll.
-		return (keyEvents & flag) != 0;
+		return (keyEvents & key) != 0;
 	}
 }

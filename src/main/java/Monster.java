@@ -110,13 +110,13 @@ public class Monster extends Body {
 				}
 
 				// Each kill adds at most 5 coins, so if coins were below 100 before, one
-				// subtraction brings them back under 100. The 100 coins give a life when scratch
+				// subtraction brings them back under 100. The 100 coins give a life when clearCount
 				// is not positive, otherwise 5000 points.
 				if (game.player.coins >= 100) {
 
 					game.player.coins -= 100;
 
-					if (game.spareInt <= 0) {
+					if (game.clearCount <= 0) {
 						++game.player.lives;
 						game.player.flashTimer = 10;
 					} else {

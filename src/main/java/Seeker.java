@@ -4,7 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
  * A helper that follows the player, chases kind 3 bodies, and leaves when lifeTimer runs out.
  */
 public class Seeker extends Body {
-  public int frame3 = 0;
+  public int imageIndex = 0;
   public int spriteFlip = 0;
   public Body target = null;
 
@@ -95,7 +95,7 @@ public class Seeker extends Body {
         }
         break;
       case 4: // collect
-        this.frame3 = this.frame;
+        this.imageIndex = this.frame;
         if (this.frame == 4) {
           setState(2);
         }
@@ -133,7 +133,7 @@ public class Seeker extends Body {
         velY = 0;
         accelX = 0;
         accelY = 0;
-        this.frame3 = 4;
+        this.imageIndex = 4;
         break;
       case 2: // wander
         velX = 0;
@@ -142,28 +142,28 @@ public class Seeker extends Body {
         if (state == 1) {
           game.player.lifeTimer = 140;
         }
-        this.frame3 = 4;
+        this.imageIndex = 4;
         break;
       case 3: // chase target
         // Velocity is fixed at 1/5 of the offset at entry and is not re-aimed. target must be
         // non-null here.
         velX = (target.x - x) / 5;
         velY = (target.y - y) / 5;
-        this.frame3 = 0;
+        this.imageIndex = 0;
         break;
       case 4: // collect
         velX = 0;
         velY = 0;
         accelX = 0;
         accelY = 0;
-        this.frame3 = 0;
+        this.imageIndex = 0;
         break;
       case 5: // leave
         velX = -1000;
         velY = 0;
         accelX = 0;
         accelY = 0;
-        this.frame3 = 0;
+        this.imageIndex = 0;
         break;
     }
     frame = 0;
@@ -172,7 +172,7 @@ public class Seeker extends Body {
 
   public void render() {
     game.spriteLayers[layer]
-        .add(spriteFlip, ((game.camera.originY + y) >> 8) - 14, ((game.camera.originX + x) >> 8) - 14, this.frame3);
+        .add(spriteFlip, ((game.camera.originY + y) >> 8) - 14, ((game.camera.originX + x) >> 8) - 14, this.imageIndex);
     this.accelerate();
   }
 }

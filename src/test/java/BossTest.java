@@ -25,7 +25,8 @@ public class BossTest {
 		List<Integer> entered = new ArrayList<>();
 		int waited = 0;
 		int before = game.boss.state;
-		while (entered.size() < 4) {
+		for (int tick = 0; entered.size() < 4; tick++) {
+			assertTrue(tick < 2000);
 			game.update();
 			if (before == 1 && game.boss.state != 1) {
 				entered.add((int) game.boss.state);
@@ -34,7 +35,6 @@ public class BossTest {
 				waited++;
 			}
 			before = game.boss.state;
-			assertTrue(game.boss.tickCount < 2000);
 		}
 		assertEquals(java.util.Arrays.asList(2, 9, 6, 2), entered);
 		assertTrue(waited >= 5);

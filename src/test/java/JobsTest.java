@@ -55,9 +55,9 @@ public class JobsTest {
 	@Test
 	public void job04_backlightSettingFlipsLabelAndLights() {
 		Phone phone = Phone.start().toMenu();
-		boolean before = GameScene.unusedFlag;
+		boolean before = GameScene.lightsEnabled;
 		String out = printed(() -> phone.choose(1));
-		assertEquals(!before, GameScene.unusedFlag);
+		assertEquals(!before, GameScene.lightsEnabled);
 		assertEquals(before ? "背光 关" : "背光 开", phone.midlet.menuLabels[1].toString());
 		assertTrue(out, out.contains(before ? "lights 0 at 0" : "lights 0 at 100"));
 	}
@@ -112,12 +112,12 @@ public class JobsTest {
 	public void job09_startPicksLevelZeroWithHintsOrTheHeldLevel() {
 		Phone phone = Phone.start().toMenu().startGame();
 		assertEquals(0, phone.get("levelIndex"));
-		assertTrue(phone.canvas.spareFlag);
+		assertTrue(phone.canvas.showHints);
 		phone.tap(Phone.RIGHT_SOFT);
 		phone.tap(Phone.RIGHT_SOFT);
 		phone.waitForMenu().startGame(Phone.RIGHT_SOFT, '3');
 		assertEquals(12, phone.get("levelIndex"));
-		assertFalse(phone.canvas.spareFlag);
+		assertFalse(phone.canvas.showHints);
 	}
 
 	@Test
@@ -200,10 +200,10 @@ public class JobsTest {
 		Phone phone = Phone.start().toMenu().startGame(Phone.LEFT_SOFT, '5');
 		assertEquals(4, phone.get("levelIndex"));
 		GameScene game = phone.canvas;
-		game.altFlag = true;
+		game.showBossHelp = true;
 		Phone.waitFor("the help of a level-0 run", () -> phone.get("playPhase") == 8, 8000);
 		phone.tap(Phone.LEFT_SOFT);
-		assertFalse(game.altFlag);
+		assertFalse(game.showBossHelp);
 		Phone.waitFor("the boss script", () -> game.boss.scriptLength > 0, 5000);
 		stomp(phone);
 		Phone.waitFor("the boss parked", () -> game.boss.state == 15, 8000);

@@ -48,7 +48,7 @@ public class SaveAndRankingTest {
 
 		DoDo next = Phone.start().midlet;
 		assertFalse(GameScene.vibrateEnabled);
-		assertTrue(GameScene.unusedFlag);
+		assertTrue(GameScene.lightsEnabled);
 		assertEquals("示例工作室", next.rankNames[0].toString());
 		assertEquals(999, next.rankScores[0]);
 		assertEquals("Ada", next.rankNames[1].toString());

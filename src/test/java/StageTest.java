@@ -86,7 +86,7 @@ public class StageTest {
 	@Test
 	public void jumpOntoAnEnemyStompsItAndBounces() {
 		GameScene game = running();
-		game.addTurtleEnemy(game.player.x + (60 << 8), 43 << 8);
+		game.addCutworm(game.player.x + (60 << 8), 43 << 8);
 		Body crawler = find(game, Crawler.class);
 		game.player.x = crawler.x;
 		game.player.y = crawler.y - (30 << 8);
@@ -119,15 +119,15 @@ public class StageTest {
 	public void hundredCoinsGiveALifeOrPointsAfterAFinishedRun() {
 		GameScene game = running();
 		game.player.coins = 99;
-		game.addRockEnemy(game.player.x, game.player.y, 0);
+		game.addLemon(game.player.x, game.player.y, 0);
 		game.update();
 		assertEquals(5, game.player.lives);
 		assertEquals(0, game.player.coins);
 		assertEquals(20, game.player.score);
 
-		game.spareInt = 1;
+		game.clearCount = 1;
 		game.player.coins = 98;
-		game.addRockEnemy(game.player.x, game.player.y, 2);
+		game.addLemon(game.player.x, game.player.y, 2);
 		game.update();
 		assertEquals(5, game.player.lives);
 		assertEquals(3, game.player.coins);
@@ -137,7 +137,7 @@ public class StageTest {
 	@Test
 	public void luckyChasesEnemiesWhileItsTimerRuns() {
 		GameScene game = running();
-		game.addTurtleEnemy(game.player.x + (80 << 8), 43 << 8);
+		game.addCutworm(game.player.x + (80 << 8), 43 << 8);
 		Body crawler = find(game, Crawler.class);
 		game.addBonus(game.player.x, game.player.y);
 		Seeker lucky = game.seeker;
