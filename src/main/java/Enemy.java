@@ -95,7 +95,7 @@ public class Enemy extends Body {
 							atWall = true;
 						}
 					}
-					// Makes the first four rows of the ground layer agree with the camera. A tile over
+					// Makes the first four rows of the ground layer agree with the camera grid. A tile over
 					// an empty cell is cleared to -1, and a missing tile over a filled cell gets c
 					// % 2. Round 0 walks right from col and round 1 walks left from col - 1. Each
 					// round stops at the first column needing no change, and c is not bounded, so

@@ -553,7 +553,7 @@ public class GameScene extends GameCanvas
 			tileLayers[0].offsetY = (camera.originY>>8) + yOffset;
 		}
 
-		// Sets offsetY so the bottom of the hill layer lines up with the bottom of the camera.
+		// Sets offsetY so the bottom of the hill layer lines up with the bottom of the grid.
 		if (tileLayerCount > 1)
 			tileLayers[1].offsetY = (camera.originY + camera.pixelHeight>>8) - (tileLayers[1].pixelHeight);
 
